@@ -1,0 +1,92 @@
+package com.bratebex.manager.move.app.ui.activity;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.FragmentTransaction;
+
+import com.bratebex.manager.move.app.R;
+import com.bratebex.manager.move.app.ui.fragment.AppDetailFragment;
+import com.bratebex.manager.move.app.util.AnalyticsHelper;
+import com.umeng.a.a_2;
+
+/**
+ * Hosts one AppDetailFragment, with the same lifecycle, back and result forwarding as
+ * SystemAppActivity.
+ */
+public class UserAppActivity
+  extends FragmentActivity
+{
+  private static final String TAG = UserAppActivity.class.getSimpleName();
+  private Context context;
+  private AppDetailFragment fragment;
+  
+  @Override
+  protected void onCreate(Bundle paramBundle)
+  {
+    super.onCreate(paramBundle);
+    // The application context outlives this activity. The same one is used for the matching
+    // destroy call in onDestroy.
+    this.context = getApplicationContext();
+    AnalyticsHelper.getInstance(this.context).onActivityCreate(TAG);
+    setContentView(R.layout.activity_user_app);
+    this.fragment = new AppDetailFragment();
+    this.fragment.init();
+    FragmentTransaction localFragmentTransaction = getSupportFragmentManager().beginTransaction();
+    localFragmentTransaction.add(R.id.fragment_container, this.fragment);
+    localFragmentTransaction.commit();
+  }
+  
+  @Override
+  protected void onResume()
+  {
+    super.onResume();
+    a_2.b(this);
+  }
+  
+  @Override
+  protected void onPause()
+  {
+    super.onPause();
+    a_2.a(this);
+  }
+  
+  @Override
+  protected void onDestroy()
+  {
+    super.onDestroy();
+    AnalyticsHelper.getInstance(this.context).onActivityDestroy(TAG);
+  }
+  
+  @Override
+  public void onBackPressed()
+  {
+    // The fragment may consume the back press itself
+    boolean bool = false;
+    // Any exception from the fragment counts as not handled, so the default back behaviour still
+    // runs.
+    try
+    {
+      bool = this.fragment.handleBackPressed();
+    }
+    catch (Exception localException) {}
+    if (!bool)
+    {
+      super.onBackPressed();
+      overridePendingTransition(R.anim.in_from_left, R.anim.out_to_right);
+    }
+  }
+  
+  @Override
+  protected void onActivityResult(int paramInt1, int paramInt2, Intent paramIntent)
+  {
+    // The fragment sees the result first. An exception there is swallowed so super still runs.
+    try
+    {
+      this.fragment.onActivityResult(paramInt1, paramInt2, paramIntent);
+    }
+    catch (Exception localException) {}
+    super.onActivityResult(paramInt1, paramInt2, paramIntent);
+  }
+}

@@ -1,0 +1,29 @@
+package com.bratebex.manager.move.app.ui.fragment;
+
+import com.bratebex.manager.move.app.root.RootUtils;
+
+final class MoveAppFragment$1 implements Runnable {
+    final MoveAppFragment this_0;
+
+    MoveAppFragment$1(MoveAppFragment fragment) {
+        this.this_0 = fragment;
+    }
+
+    /**
+     * 检测 root 权限
+     */
+    public final void run() {
+        // rootAccess is stored before message 2 is posted, so the handler sees the updated flag.
+        if (RootUtils.hasRootAccess()) {
+            // root 成功
+            this.this_0.rootAccess = true;
+            com.umeng.a.a_2.a(this.this_0.context, "property_root_access_given", "true");
+        } else {
+            // root 失败
+            this.this_0.rootAccess = false;
+            com.umeng.a.a_2.a(this.this_0.context, "property_root_access_given", "false");
+        }
+
+        this.this_0.handler.sendEmptyMessage(2);
+    }
+}

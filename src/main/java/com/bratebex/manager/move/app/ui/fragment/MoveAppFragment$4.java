@@ -1,0 +1,25 @@
+package com.bratebex.manager.move.app.ui.fragment;
+
+import android.app.Activity;
+import android.view.View;
+
+// 帮助
+final class MoveAppFragment$4 implements View.OnClickListener {
+    final MoveAppFragment this_0;
+
+    MoveAppFragment$4(MoveAppFragment fragment) {
+        this.this_0 = fragment;
+    }
+
+    public final void onClick(View view) {
+        Activity activity = this_0.getActivity();
+        if (activity != null) {
+            MoveAppFragment.HelpDialog dialog = this.this_0.new HelpDialog(activity);
+            // The dialog is shown only if the activity is not finishing, because adding a dialog
+            // window can fail there.
+            if (!activity.isFinishing()) {
+                dialog.show();
+            }
+        }
+    }
+}

@@ -1,0 +1,25 @@
+package com.bratebex.manager.move.app.ui.fragment;
+
+import com.bratebex.manager.move.app.root.RootUtils;
+
+final class SystemAppFragment$1 implements Runnable {
+    final SystemAppFragment this_0;
+
+    SystemAppFragment$1(SystemAppFragment fragment) {
+        this.this_0 = fragment;
+    }
+
+    /**
+     * 判断 root 权限
+     */
+    public void run() {
+        // Only a failed check posts message 2 to the fragment's handler; a successful one just
+        // records the property.
+        if (!RootUtils.hasRootAccess()) {
+            this.this_0.handler.sendEmptyMessage(2);
+            com.umeng.a.a_2.a(this.this_0.context, "property_root_access_given", "true");
+        } else {
+            com.umeng.a.a_2.a(this.this_0.context, "property_root_access_given", "false");
+        }
+    }
+}

@@ -1,0 +1,26 @@
+package com.bratebex.manager.move.app.ui.fragment;
+
+import android.app.Activity;
+import android.view.View;
+
+// 更多
+final class SystemAppFragment$6 implements View.OnClickListener {
+    final SystemAppFragment this_0;
+
+    SystemAppFragment$6(SystemAppFragment fragment) {
+        super();
+        this.this_0 = fragment;
+    }
+
+    public final void onClick(View view) {
+        Activity activity = this.this_0.getActivity();
+        if (activity != null) {
+            SystemAppFragment.MoreOptionsDialog dialog = this.this_0.new MoreOptionsDialog(activity);
+            // The dialog is skipped on a finishing activity, where adding a dialog window can
+            // fail.
+            if (!activity.isFinishing()) {
+                dialog.show();
+            }
+        }
+    }
+}
