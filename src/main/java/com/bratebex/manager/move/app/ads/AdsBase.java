@@ -10,7 +10,7 @@ import android.widget.FrameLayout;
 
 import com.bratebex.manager.move.app.AppConfig;
 import com.bratebex.manager.move.app.R;
-import com.bratebex.manager.move.app.storage.PrefsHelper;
+import com.bratebex.manager.move.app.prefs.PrefsHelper;
 import com.bratebex.manager.move.app.prefs.ConfigUtil;
 import com.bratebex.manager.move.app.ui.widget.ActionBar;
 

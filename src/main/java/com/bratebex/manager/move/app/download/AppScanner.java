@@ -76,7 +76,7 @@ public class AppScanner extends Thread
 				{
 					if (file.length() == app.size)
 					{
-						app.downloaded = true;
+						app.backedUp = true;
 					}
 				}
 				catch (Exception e)

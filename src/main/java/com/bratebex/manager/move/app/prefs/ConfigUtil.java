@@ -24,11 +24,11 @@ public final class ConfigUtil
 
     public static String getString(Context context, String key)
     {
-        String value = com.umeng.a.a_2.b(context, AppConfig.CHANNEL + "_" + key);
+        String value = com.umeng.analytics.MobclickAgent.getConfigParams(context, AppConfig.channel + "_" + key);
 
         if (TextUtils.isEmpty(value))
         {
-            value = com.umeng.a.a_2.b(context, key);
+            value = com.umeng.analytics.MobclickAgent.getConfigParams(context, key);
         }
 
         return value;

@@ -28,7 +28,7 @@ public class CpaReceiver extends BroadcastReceiver
 
         if (AppUtils.isInstalled(context, data.packageName))
         {
-            AppUtils.openApp(context, data.packageName);
+            AppUtils.launchApp(context, data.packageName);
         }
         else
         {

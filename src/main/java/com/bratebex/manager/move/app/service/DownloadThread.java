@@ -208,8 +208,6 @@ public final class DownloadThread extends Thread
                     connection.disconnect();
                 }
 
-                AppUtils.deleteFile(tempPath);
-
                 if (result == DOWNLOAD_RESULT_SUCCESS)
                 {
                     tempFile.renameTo(file);

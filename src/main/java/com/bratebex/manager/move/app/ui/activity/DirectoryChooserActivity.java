@@ -97,7 +97,7 @@ public class DirectoryChooserActivity extends Activity implements
 		}
 
 		ActionBar actionBar = (ActionBar) findViewById(R.id.action_bar);
-		actionBar.leftButton.setOnClickListener(new View.OnClickListener() {
+		actionBar.left.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				DirectoryChooserActivity.this.finish();

@@ -9,7 +9,7 @@ import android.support.v4.app.FragmentTransaction;
 import com.bratebex.manager.move.app.R;
 import com.bratebex.manager.move.app.ui.fragment.SystemAppFragment;
 import com.bratebex.manager.move.app.util.AnalyticsHelper;
-import com.umeng.a.a_2;
+import com.umeng.analytics.MobclickAgent;
 
 /**
  * Hosts one SystemAppFragment and passes back presses and activity results to it before the
@@ -29,7 +29,7 @@ public class SystemAppActivity
     // The application context outlives this activity. The same one is used for the matching
     // destroy call in onDestroy.
     this.context = getApplicationContext();
-    AnalyticsHelper.getInstance(this.context).onActivityCreate(TAG);
+    AnalyticsHelper.getInstance(this.context).trackStart(TAG);
     setContentView(R.layout.activity_system_app);
     this.fragment = new SystemAppFragment();
     this.fragment.init();
@@ -42,21 +42,21 @@ public class SystemAppActivity
   protected void onResume()
   {
     super.onResume();
-    a_2.b(this);
+    MobclickAgent.onResume(this);
   }
   
   @Override
   protected void onPause()
   {
     super.onPause();
-    a_2.a(this);
+    MobclickAgent.onPause(this);
   }
   
   @Override
   protected void onDestroy()
   {
     super.onDestroy();
-    AnalyticsHelper.getInstance(this.context).onActivityDestroy(TAG);
+    AnalyticsHelper.getInstance(this.context).trackStop(TAG);
   }
   
   @Override

@@ -9,7 +9,7 @@ import android.support.v4.app.FragmentTransaction;
 import com.bratebex.manager.move.app.R;
 import com.bratebex.manager.move.app.ui.fragment.AppDetailFragment;
 import com.bratebex.manager.move.app.util.AnalyticsHelper;
-import com.umeng.a.a_2;
+import com.umeng.analytics.MobclickAgent;
 
 /**
  * Hosts one AppDetailFragment, with the same lifecycle, back and result forwarding as
@@ -29,7 +29,7 @@ public class UserAppActivity
     // The application context outlives this activity. The same one is used for the matching
     // destroy call in onDestroy.
     this.context = getApplicationContext();
-    AnalyticsHelper.getInstance(this.context).onActivityCreate(TAG);
+    AnalyticsHelper.getInstance(this.context).trackStart(TAG);
     setContentView(R.layout.activity_user_app);
     this.fragment = new AppDetailFragment();
     this.fragment.init();
@@ -42,21 +42,21 @@ public class UserAppActivity
   protected void onResume()
   {
     super.onResume();
-    a_2.b(this);
+    MobclickAgent.onResume(this);
   }
   
   @Override
   protected void onPause()
   {
     super.onPause();
-    a_2.a(this);
+    MobclickAgent.onPause(this);
   }
   
   @Override
   protected void onDestroy()
   {
     super.onDestroy();
-    AnalyticsHelper.getInstance(this.context).onActivityDestroy(TAG);
+    AnalyticsHelper.getInstance(this.context).trackStop(TAG);
   }
   
   @Override

@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 import com.bratebex.manager.move.app.R;
 import com.bratebex.manager.move.app.model.AppItem;
-import com.bratebex.manager.move.app.pref.PrefsHelper;
+import com.bratebex.manager.move.app.prefs.PrefsHelper;
 import com.bratebex.manager.move.app.util.AppUtils;
 import com.bratebex.manager.move.app.util.IconLoader;
 
@@ -83,7 +83,7 @@ public final class UserAppAdapter
       localViewHolder = (ViewHolder)paramView.getTag();
     }
     localViewHolder.app = ((AppItem)this.apps.get(paramInt));
-    localViewHolder.appName.setText(localViewHolder.app.label.trim());
+    localViewHolder.appName.setText(localViewHolder.app.name.trim());
     this.icon = this.iconLoader.loadIcon(localViewHolder.app);
     if (this.icon != null) {
       localViewHolder.appIcon.setImageDrawable(this.icon);

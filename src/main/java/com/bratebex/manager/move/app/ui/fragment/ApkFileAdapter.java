@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 import com.bratebex.manager.move.app.R;
 import com.bratebex.manager.move.app.model.ApkFile;
-import com.bratebex.manager.move.app.pref.PrefsHelper;
+import com.bratebex.manager.move.app.prefs.PrefsHelper;
 import com.bratebex.manager.move.app.util.AppUtils;
 import com.bratebex.manager.move.app.util.IconLoader;
 

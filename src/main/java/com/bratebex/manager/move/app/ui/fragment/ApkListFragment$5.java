@@ -2,7 +2,7 @@ package com.bratebex.manager.move.app.ui.fragment;
 
 import android.view.View;
 
-import com.bratebex.manager.move.app.pref.PrefsHelper;
+import com.bratebex.manager.move.app.prefs.PrefsHelper;
 
 final class ApkListFragment$5 implements View.OnClickListener {
 	final ApkListFragment this$0;

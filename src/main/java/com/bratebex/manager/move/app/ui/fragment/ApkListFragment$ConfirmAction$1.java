@@ -2,15 +2,15 @@ package com.bratebex.manager.move.app.ui.fragment;
 
 import android.view.View;
 
-import com.bratebex.manager.move.app.ui.dialog.CommonDialog;
+import com.bratebex.manager.move.app.ui.dialog.ConfirmDialog;
 
 final class ApkListFragment$ConfirmAction$1 implements View.OnClickListener {
 	final ApkListFragment.ConfirmAction this$1;
-	final CommonDialog val$dialog;
+	final ConfirmDialog val$dialog;
 
 	ApkListFragment$ConfirmAction$1(
 			ApkListFragment.ConfirmAction paramConfirmAction,
-			CommonDialog paramDialog) {
+			ConfirmDialog paramDialog) {
 		this$1 = paramConfirmAction;
 		val$dialog = paramDialog;
 	}

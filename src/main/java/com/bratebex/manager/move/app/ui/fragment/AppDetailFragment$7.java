@@ -29,6 +29,6 @@ final class AppDetailFragment$7 implements View.OnClickListener
         FragmentActivity activity = this$0.getActivity();
         // Opens the package of the item captured when the confirm dialog was built.
         if(activity != null)
-            AppUtils.openPackage(activity, val$appItem.info.packageName);
+            AppUtils.openPackage(activity, val$appItem.appInfo.packageName);
     }
 }

@@ -166,7 +166,7 @@ public class CpaFragment extends VisibleFragment {
 			@Override
 			public void onClick(View paramView) {
 				if (AppUtils.isInstalled(appContext, cpaInfo.packageName)) {
-					AppUtils.openApp(appContext, cpaInfo.packageName);
+					AppUtils.launchApp(appContext, cpaInfo.packageName);
 				} else if (downloadEntry.status == 4) {
 					// 已下载
 					AppUtils.installApk(appContext, downloadEntry.filePath);
@@ -193,7 +193,7 @@ public class CpaFragment extends VisibleFragment {
 								PendingIntent.getBroadcast(appContext, 0,
 										intent, 0));
 
-						AppUtils.showMessage(
+						AppUtils.showToast(
 								appContext,
 								getString(R.string.download_service_state_downloading,
 										cpaInfo.appName));

@@ -21,7 +21,7 @@ import android.widget.TextView;
 
 import com.bratebex.manager.move.app.R;
 import com.bratebex.manager.move.app.ads.AdsBase;
-import com.bratebex.manager.move.app.data.CpaData;
+import com.bratebex.manager.move.app.model.CpaData;
 import com.bratebex.manager.move.app.prefs.ConfigUtil;
 import com.bratebex.manager.move.app.service.DownloadEntry;
 import com.bratebex.manager.move.app.service.IDownloadClient;
@@ -113,13 +113,13 @@ public class FunctionListFragment extends VisibleFragment implements View.OnClic
         ActionBar actionBar = (ActionBar)view.findViewById(R.id.action_bar);
         // Inside MainActivity the left button toggles the side menu; in any other host it closes
         // the screen with a slide-out animation.
-        actionBar.leftButton.setOnClickListener(new View.OnClickListener() {
+        actionBar.left.setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(final View view) {
                 final Activity activity = getActivity();
                 if (activity != null) {
                     if (activity instanceof MainActivity) {
-                        ((MainActivity)activity).getMenu().toggle();
+                        ((MainActivity)activity).getSlidingMenu().toggle();
                     } else {
                         activity.finish();
                         activity.overridePendingTransition(R.anim.in_from_left, R.anim.out_to_right);
@@ -180,13 +180,13 @@ public class FunctionListFragment extends VisibleFragment implements View.OnClic
                         JSONObject jsonObject = CpaJsonArray.getJSONObject(i);
 
                         CpaData cpa = new CpaData();
-                        cpa.name = jsonObject.getString("name");
-                        cpa.pkg = jsonObject.getString("pkg");
+                        cpa.appName = jsonObject.getString("name");
+                        cpa.packageName = jsonObject.getString("pkg");
                         cpa.size = jsonObject.getLong("size");
-                        cpa.imageUrl = jsonObject.getString("image_url");
+                        cpa.iconUrl = jsonObject.getString("image_url");
                         cpa.apkUrl = jsonObject.getString("apk_url");
                         // Packages already installed get no page.
-                        if (AppUtils.isAppInstalled(context, cpa.pkg)) {
+                        if (AppUtils.isInstalled(context, cpa.packageName)) {
                             continue;
                         }
                         CpaFragment fragment = new CpaFragment();
@@ -274,7 +274,7 @@ public class FunctionListFragment extends VisibleFragment implements View.OnClic
             // otherwise handed to installApp.
             case R.id.menu_item_font:
                 final String fontPack = ConfigUtil.getStringOrDefault(context, "font_package", "");
-                if (AppUtils.isAppInstalled(context, fontPack)) {
+                if (AppUtils.isInstalled(context, fontPack)) {
                     AppUtils.launchApp(context, fontPack);
                 } else {
                     AppUtils.installApp(context, fontPack);

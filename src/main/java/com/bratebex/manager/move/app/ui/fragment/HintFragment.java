@@ -66,13 +66,13 @@ public class HintFragment extends VisibleFragment {
         final View view = inflater.inflate(R.layout.fragment_hint, container, false);
 
         ActionBar actionBar = (ActionBar)view.findViewById(R.id.action_bar);
-        actionBar.leftButton.setOnClickListener(new View.OnClickListener() {
+        actionBar.left.setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(final View view) {
                 final Activity activity = getActivity();
                 if (activity != null) {
                     if (activity instanceof MainActivity) {
-                        ((MainActivity)activity).getMenu().toggle();
+                        ((MainActivity)activity).getSlidingMenu().toggle();
                     } else {
                         activity.finish();
                         activity.overridePendingTransition(R.anim.in_from_left, R.anim.out_to_right);

@@ -145,7 +145,7 @@ public final class MoveAppAdapter extends BaseAdapter {
         holder.size.setText(AppUtils.formatSize(app.size));
 
         // version
-        holder.version.setText(AppUtils.getVersionText(this.context, app.version));
+        holder.version.setText(AppUtils.formatVersion(this.context, app.version));
 
         // Selection mode shows the checkbox and hides the move button; the other mode does the
         // reverse.

@@ -17,11 +17,11 @@ final class MoveAppFragment$1 implements Runnable {
         if (RootUtils.hasRootAccess()) {
             // root 成功
             this.this_0.rootAccess = true;
-            com.umeng.a.a_2.a(this.this_0.context, "property_root_access_given", "true");
+            com.umeng.analytics.MobclickAgent.onEvent(this.this_0.context, "property_root_access_given", "true");
         } else {
             // root 失败
             this.this_0.rootAccess = false;
-            com.umeng.a.a_2.a(this.this_0.context, "property_root_access_given", "false");
+            com.umeng.analytics.MobclickAgent.onEvent(this.this_0.context, "property_root_access_given", "false");
         }
 
         this.this_0.handler.sendEmptyMessage(2);
