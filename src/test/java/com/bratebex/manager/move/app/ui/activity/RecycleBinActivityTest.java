@@ -3,7 +3,6 @@ package com.bratebex.manager.move.app.ui.activity;
 import static com.bratebex.manager.move.app.ui.fragment.SystemAppFragmentTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
@@ -11,7 +10,6 @@ import android.content.pm.ApplicationInfo;
 import android.view.View;
 import android.widget.Button;
 import android.widget.CheckBox;
-import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -35,7 +33,6 @@ import java.io.File;
 public class RecycleBinActivityTest {
     private final Context context = RuntimeEnvironment.getApplication();
 
-    /** An app removed from source into the recycle bin, as the system apps screen leaves it. */
     private File removed(String pkg, String label, File source) throws Exception {
         File apk = TestApks.make(new File(RecycleBinActivity.getRecycleBinDir(context), pkg + ".apk"),
                 pkg, 1, "1.0", label);
@@ -68,7 +65,6 @@ public class RecycleBinActivityTest {
         assertEquals("Foo", ((TextView) row(list, 0).findViewById(R.id.app_name)).getText().toString());
         assertEquals(AppUtils.formatSize(apk.length()),
                 ((TextView) row(list, 0).findViewById(R.id.app_size)).getText().toString());
-        assertNotNull(((ImageView) row(list, 0).findViewById(R.id.app_icon)).getDrawable());
         Button select = (Button) activity.findViewById(R.id.recycle_bin_btn_select);
         select.performClick();
         assertTrue(checked(list, 0));

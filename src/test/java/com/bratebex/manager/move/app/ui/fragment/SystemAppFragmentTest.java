@@ -4,11 +4,11 @@ import static android.content.pm.ApplicationInfo.FLAG_PERSISTENT;
 import static android.content.pm.ApplicationInfo.FLAG_SYSTEM;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
@@ -26,14 +26,13 @@ import android.widget.TextView;
 import com.bratebex.manager.move.app.R;
 import com.bratebex.manager.move.app.TestApks;
 import com.bratebex.manager.move.app.model.SystemAppInfo;
-import com.bratebex.manager.move.app.prefs.PrefsHelper;
 import com.bratebex.manager.move.app.ui.activity.RecycleBinActivity;
 import com.bratebex.manager.move.app.ui.activity.SystemAppActivity;
 import com.bratebex.manager.move.app.ui.dialog.BaseDialog;
 import com.bratebex.manager.move.app.ui.dialog.ProgressDialog;
 import com.bratebex.manager.move.app.util.AppUtils;
-import com.umeng.analytics.MobclickAgent;
 import com.sun.net.httpserver.HttpServer;
+import com.umeng.analytics.MobclickAgent;
 
 import org.junit.After;
 import org.junit.Test;
@@ -67,11 +66,9 @@ public class SystemAppFragmentTest {
         }
     }
 
-    public static File system(String pkg, String label, int flags) throws Exception {
-        File apk = TestApks.make(new File(RuntimeEnvironment.getApplication().getFilesDir(),
-                "system/app/" + pkg + ".apk"), pkg, 1, "1.0", label);
-        TestApks.install(pkg, label, "1.0", FLAG_SYSTEM | flags, apk);
-        return apk;
+    public static PackageInfo system(String pkg, String label, int flags) throws Exception {
+        return TestApks.install(pkg, label, "1.0", FLAG_SYSTEM | flags, TestApks.make(new File(
+                RuntimeEnvironment.getApplication().getFilesDir(), "app/" + pkg + ".apk"), pkg, 1, "1", label));
     }
 
     public static void waitFor(BooleanSupplier condition) throws Exception {
@@ -88,27 +85,23 @@ public class SystemAppFragmentTest {
         return list;
     }
 
-    /** The row of the app called name, bound by the screen's adapter; null when it is not listed. */
+    private static int index(ListView list, String name) {
+        for (int i = 0; i < list.getCount(); i++) {
+            if (((SystemAppInfo) list.getItemAtPosition(i)).name.equals(name)) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
     public static View row(ListView list, String name) {
-        for (int i = 0; i < list.getCount(); i++) {
-            if (((SystemAppInfo) list.getItemAtPosition(i)).name.equals(name)) {
-                return list.getAdapter().getView(i, null, list);
-            }
-        }
-        return null;
+        int i = index(list, name);
+        return i < 0 ? null : list.getAdapter().getView(i, null, list);
     }
 
-    private static void click(ListView list, String name) {
-        for (int i = 0; i < list.getCount(); i++) {
-            if (((SystemAppInfo) list.getItemAtPosition(i)).name.equals(name)) {
-                list.performItemClick(row(list, name), i, i);
-            }
-        }
-    }
-
-    private static String type(ListView list, String name) {
-        TextView type = (TextView) row(list, name).findViewById(R.id.app_type);
-        return type.getVisibility() == View.VISIBLE ? type.getText().toString() : "";
+    private static String text(ListView list, String name, int id) {
+        TextView view = (TextView) row(list, name).findViewById(id);
+        return view.getVisibility() == View.VISIBLE ? view.getText().toString() : "";
     }
 
     private static boolean checked(ListView list, String name) {
@@ -120,43 +113,41 @@ public class SystemAppFragmentTest {
         return (BaseDialog) ShadowDialog.getLatestDialog();
     }
 
-    private static String message(Dialog dialog) {
-        return ((TextView) dialog.findViewById(R.id.message)).getText().toString();
+    private static String message() {
+        return ((TextView) dialog().findViewById(R.id.message)).getText().toString();
     }
 
-    private SystemAppActivity start() {
+    private static SystemAppActivity start() {
         return Robolectric.buildActivity(SystemAppActivity.class).setup().get();
     }
 
     @Test
     public void listsTheSystemAppsWithTheirTypes() throws Exception {
-        Signature key = new Signature("0a0b0c");
         for (String pkg : new String[] {"android", "com.example.signed"}) {
-            PackageInfo info = TestApks.install(pkg, pkg, "1.0", FLAG_SYSTEM, system(pkg, pkg, 0));
-            info.signatures = new Signature[] {key};
+            PackageInfo info = system(pkg, pkg, 0);
+            info.signatures = new Signature[] {new Signature("0a0b0c")};
             shadowOf(context.getPackageManager()).installPackage(info);
         }
         system("com.example.core", "Core", FLAG_PERSISTENT);
         system("com.android.phone", "Phone", 0);
         system("com.android.contacts", "Contacts", 0);
         system("com.android.browser", "Browser", 0);
-        system("com.example.plain", "Plain", 0);
-        system("com.example.gone", "Gone", 0).delete();
-        TestApks.install("com.example.user", "User", "1.0", 0,
-                TestApks.make(new File(context.getFilesDir(), "user.apk"), "com.example.user", 1, "1", "User"));
+        String size = AppUtils.formatSize(new File(system("com.example.plain", "Plain", 0)
+                .applicationInfo.sourceDir).length());
+        new File(system("com.example.gone", "Gone", 0).applicationInfo.sourceDir).delete();
+        TestApks.install("com.example.user", "User", "1.0", 0, new File(context.getFilesDir(), "app/android.apk"));
 
         ListView list = open(start());
-        assertEquals("Core app", type(list, "android"));
-        assertEquals("Core app", type(list, "Core"));
-        assertEquals("Key signature", type(list, "com.example.signed"));
-        assertEquals("Never delete", type(list, "Phone"));
-        assertEquals("Should keep", type(list, "Contacts"));
-        assertEquals("Could delete", type(list, "Browser"));
-        assertEquals("", type(list, "Plain"));
-        assertEquals(null, row(list, "Gone"));
-        assertEquals(null, row(list, "User"));
-        assertEquals(AppUtils.formatSize(new File(context.getFilesDir(), "system/app/com.example.plain.apk")
-                .length()), ((TextView) row(list, "Plain").findViewById(R.id.app_size)).getText().toString());
+        assertEquals("Core app", text(list, "android", R.id.app_type));
+        assertEquals("Core app", text(list, "Core", R.id.app_type));
+        assertEquals("Key signature", text(list, "com.example.signed", R.id.app_type));
+        assertEquals("Never delete", text(list, "Phone", R.id.app_type));
+        assertEquals("Should keep", text(list, "Contacts", R.id.app_type));
+        assertEquals("Could delete", text(list, "Browser", R.id.app_type));
+        assertEquals("", text(list, "Plain", R.id.app_type));
+        assertEquals(size, text(list, "Plain", R.id.app_size));
+        assertNull(row(list, "Gone"));
+        assertNull(row(list, "User"));
     }
 
     @Test
@@ -168,54 +159,50 @@ public class SystemAppFragmentTest {
         View uninstall = activity.findViewById(R.id.system_app_btn_uninstall);
 
         uninstall.performClick();
-        assertEquals("No app is selected. Select all?", message(dialog()));
+        assertEquals("No app is selected. Select all?", message());
         dialog().leftButton.performClick();
         assertTrue(checked(list, "Core") && checked(list, "Plain"));
-
         uninstall.performClick();
-        assertTrue(message(dialog()).startsWith("Core or never-delete apps are selected"));
+        assertTrue(message().startsWith("Core or never-delete apps are selected"));
         dialog().leftButton.performClick();
         assertFalse(checked(list, "Core") || checked(list, "Plain"));
 
-        click(list, "Plain");
+        int plain = index(list, "Plain");
+        list.performItemClick(null, plain, plain);
         assertTrue(checked(list, "Plain"));
         uninstall.performClick();
         dialog().rightButton.performClick();
         assertFalse(checked(list, "Plain"));
 
-        click(list, "Plain");
-        list.getOnItemLongClickListener().onItemLongClick(list, null, 1, 1);
-        assertEquals("Move Plain into the recycle bin?", message(dialog()));
+        list.performItemClick(null, plain, plain);
+        list.getOnItemLongClickListener().onItemLongClick(list, null, plain, plain);
+        assertEquals("Move Plain into the recycle bin?", message());
         dialog().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-        assertFalse(dialog().isShowing());
-        assertFalse(checked(list, "Plain"));
+        assertFalse(dialog().isShowing() || checked(list, "Plain"));
 
-        click(list, "Plain");
+        list.performItemClick(null, plain, plain);
         activity.onBackPressed();
-        assertFalse(checked(list, "Plain"));
-        assertFalse(activity.isFinishing());
+        assertFalse(checked(list, "Plain") || activity.isFinishing());
         activity.onBackPressed();
         assertTrue(activity.isFinishing());
     }
 
     @Test
     public void movesTheSelectedApksIntoTheRecycleBin() throws Exception {
-        File plain = system("com.example.plain", "Plain", 0);
+        File plain = new File(system("com.example.plain", "Plain", 0).applicationInfo.sourceDir);
         system("com.example.other", "Other", 0);
         SystemAppActivity activity = start();
         ListView list = open(activity);
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
 
-        click(list, "Plain");
+        list.performItemClick(null, index(list, "Plain"), 0);
         activity.findViewById(R.id.system_app_btn_uninstall).performClick();
-        assertTrue(message(dialog()).startsWith("Move the 1 selected apps"));
+        assertTrue(message().startsWith("Move the 1 selected apps"));
         dialog().leftButton.performClick();
         assertTrue(ShadowDialog.getLatestDialog() instanceof ProgressDialog);
         waitFor(() -> list.getVisibility() == View.VISIBLE && row(list, "Plain") == null);
-        assertFalse(ShadowDialog.getLatestDialog().isShowing());
-        assertFalse(plain.exists());
-        String bin = RecycleBinActivity.getRecycleBinDir(context) + "com.example.plain.apk";
-        assertTrue(new File(bin).exists());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing() || plain.exists());
+        assertTrue(new File(RecycleBinActivity.getRecycleBinDir(context) + "com.example.plain.apk").exists());
         assertTrue(row(list, "Other") != null);
         assertEquals("1 apps moved into the recycle bin", ShadowToast.getTextOfLatestToast());
     }
@@ -230,10 +217,8 @@ public class SystemAppFragmentTest {
         actions.getChildAt(actions.getChildCount() - 1).performClick();
         dialog().findViewById(R.id.system_app_more_package).performClick();
         dialog().leftButton.performClick();
-        TextView pkg = (TextView) row(list, "Plain").findViewById(R.id.app_package);
-        assertEquals(View.VISIBLE, pkg.getVisibility());
-        assertEquals("com.example.plain", pkg.getText().toString());
-        assertEquals(View.GONE, row(list, "Plain").findViewById(R.id.app_path).getVisibility());
+        assertEquals("com.example.plain", text(list, "Plain", R.id.app_package));
+        assertEquals("", text(list, "Plain", R.id.app_path));
         actions.getChildAt(actions.getChildCount() - 1).performClick();
         dialog().findViewById(R.id.system_app_more_select_all).performClick();
         assertTrue(checked(list, "Plain"));
@@ -247,23 +232,20 @@ public class SystemAppFragmentTest {
                 shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
     }
 
-    /** Without root: the hint, the helper and its OK, with root_now_url served from path. */
-    private Dialog rootHelperOk(String path, CountDownLatch gate) throws Exception {
+    /** Without root: OK on the hint, then on the helper; root_now_url is served at path. */
+    private BaseDialog rootHelperOk(String path, CountDownLatch gate) throws Exception {
+        tearDown();
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/", exchange -> {
             byte[] body = new byte[30000];
-            if (!exchange.getRequestURI().getPath().equals(path)) {
-                exchange.sendResponseHeaders(404, -1);
-            } else {
-                exchange.sendResponseHeaders(200, body.length);
-                OutputStream out = exchange.getResponseBody();
-                out.write(body, 0, 10000);
-                out.flush();
-                try {
-                    gate.await(10, TimeUnit.SECONDS);
-                } catch (InterruptedException e) {
-                }
+            exchange.sendResponseHeaders(exchange.getRequestURI().getPath().equals(path) ? 200 : 404, body.length);
+            OutputStream out = exchange.getResponseBody();
+            out.write(body, 0, 10000);
+            out.flush();
+            try {
+                gate.await(10, TimeUnit.SECONDS);
                 out.write(body, 10000, 20000);
+            } catch (Exception e) {
             }
             exchange.close();
         });
@@ -274,6 +256,7 @@ public class SystemAppFragmentTest {
                 .putString("root_now_package", "com.example.root").commit();
         deny.getParentFile().mkdirs();
         deny.createNewFile();
+        ShadowDialog.reset();
         start();
         waitFor(() -> ShadowDialog.getLatestDialog() != null);
         assertEquals("No root access", dialog().titleText.getText().toString());
@@ -281,6 +264,10 @@ public class SystemAppFragmentTest {
         assertEquals("Root your phone", dialog().titleText.getText().toString());
         dialog().leftButton.performClick();
         return dialog();
+    }
+
+    private Intent started() {
+        return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
     }
 
     @Test
@@ -293,36 +280,32 @@ public class SystemAppFragmentTest {
         shadowOf(context.getPackageManager()).addIntentFilterForActivity(main, filter);
 
         rootHelperOk("/root.apk", new CountDownLatch(0));
-        assertEquals("com.example.root", shadowOf(RuntimeEnvironment.getApplication())
-                .getNextStartedActivity().getComponent().getPackageName());
+        assertEquals("com.example.root", started().getComponent().getPackageName());
     }
 
     @Test
     public void withoutRootDownloadsARootingAppAndInstallsIt() throws Exception {
-        BaseDialog download = (BaseDialog) rootHelperOk("/root.apk", new CountDownLatch(0));
+        BaseDialog download = rootHelperOk("/root.apk", new CountDownLatch(0));
         download.leftButton.performClick();
         waitFor(() -> !download.isShowing());
-        Intent install = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        Intent install = started();
         assertEquals("application/vnd.android.package-archive", install.getType());
         assertEquals(30000, new File(install.getData().getPath()).length());
     }
 
     @Test
-    public void aCancelledDownloadStopsAndInstallsNothing() throws Exception {
+    public void aCancelledDownloadStopsAndAFailedOneSaysSo() throws Exception {
         CountDownLatch gate = new CountDownLatch(1);
-        BaseDialog download = (BaseDialog) rootHelperOk("/root.apk", gate);
+        BaseDialog download = rootHelperOk("/root.apk", gate);
         download.leftButton.performClick();
-        waitFor(() -> message(download).equals("Downloading…"));
+        waitFor(() -> message().equals("Downloading…"));
         download.rightButton.performClick();
         gate.countDown();
         waitFor(() -> !download.isShowing());
-        assertEquals(null, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
-    }
+        assertNull(started());
 
-    @Test
-    public void aFailedDownloadSaysSo() throws Exception {
-        ((BaseDialog) rootHelperOk("/other.apk", null)).leftButton.performClick();
+        rootHelperOk("/other.apk", gate).leftButton.performClick();
         waitFor(() -> "The download failed".equals(ShadowToast.getTextOfLatestToast()));
-        assertEquals(null, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+        assertNull(started());
     }
 }
