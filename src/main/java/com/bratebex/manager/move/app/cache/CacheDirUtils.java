@@ -8,6 +8,9 @@ import android.os.Environment;
  * too.
  */
 public final class CacheDirUtils {
+    private static final String PREFS_NAME = "settings";
+    private static final String KEY_APP_CACHE_DIR = "app_cache_dir";
+
     private CacheDirUtils() {
     }
 
@@ -16,10 +19,16 @@ public final class CacheDirUtils {
     }
 
     /**
-     * Where user apps are backed up.
+     * Where user apps are backed up: the folder chosen with DirectoryChooserActivity, if any.
      */
     public static String getAppCacheDir(Context context) {
-        return getAppDir() + "backup/";
+        return context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE)
+                .getString(KEY_APP_CACHE_DIR, getAppDir() + "backup/");
+    }
+
+    public static void setAppCacheDir(Context context, String dir) {
+        context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE).edit()
+                .putString(KEY_APP_CACHE_DIR, dir).commit();
     }
 
     public static String getDownloadDir(Context context) {
