@@ -28,6 +28,7 @@ import com.bratebex.manager.move.app.ui.activity.DirectoryChooserActivity;
 import com.bratebex.manager.move.app.ui.activity.UserAppActivity;
 import com.bratebex.manager.move.app.ui.dialog.ConfirmDialog;
 import com.bratebex.manager.move.app.ui.dialog.ProgressDialog;
+import com.bratebex.manager.move.app.ui.widget.ActionBar;
 import com.bratebex.manager.move.app.util.AppUtils;
 
 import org.junit.Before;
@@ -37,16 +38,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
 import java.util.concurrent.Callable;
 
-/**
- * The user apps screen as a new user meets it: apps installed into Robolectric's package manager,
- * their APK files made with aapt.
- */
 @RunWith(RobolectricTestRunner.class)
 public class AppDetailFragmentTest {
     private File alphaApk;
@@ -55,16 +53,16 @@ public class AppDetailFragmentTest {
 
     @Before
     public void installApps() throws Exception {
-        File dir = Files.createTempDirectory("apps").toFile();
-        alphaApk = TestApks.make(new File(dir, "alpha.apk"), "com.example.alpha", 1, "1.0", "Alpha");
-        TestApks.install("com.example.alpha", "Alpha", "1.0", 0, alphaApk);
-        TestApks.install("com.example.beta", "Beta", "2.0",
-                ApplicationInfo.FLAG_SYSTEM | ApplicationInfo.FLAG_UPDATED_SYSTEM_APP,
-                TestApks.make(new File(dir, "beta.apk"), "com.example.beta", 2, "2.0", "Beta"));
-        TestApks.install("com.example.core", "Core", "1.0", ApplicationInfo.FLAG_SYSTEM,
-                TestApks.make(new File(dir, "core.apk"), "com.example.core", 1, "1.0", "Core"));
-        String self = RuntimeEnvironment.getApplication().getPackageName();
-        TestApks.install(self, "Self", "1.0", 0, TestApks.make(new File(dir, "self.apk"), self, 1, "1.0", "Self"));
+        alphaApk = install("com.example.alpha", "Alpha", "1.0", 0);
+        install("com.example.beta", "Beta", "2.0", ApplicationInfo.FLAG_SYSTEM | ApplicationInfo.FLAG_UPDATED_SYSTEM_APP);
+        install("com.example.core", "Core", "1.0", ApplicationInfo.FLAG_SYSTEM);
+        install(RuntimeEnvironment.getApplication().getPackageName(), "Self", "1.0", 0);
+    }
+
+    private static File install(String pkg, String label, String version, int flags) throws Exception {
+        File apk = TestApks.make(File.createTempFile("app", ".apk"), pkg, 1, version, label);
+        TestApks.install(pkg, label, version, flags, apk);
+        return apk;
     }
 
     private void start() throws Exception {
@@ -74,12 +72,8 @@ public class AppDetailFragmentTest {
     }
 
     private void waitForList() throws Exception {
-        final View loading = activity.findViewById(R.id.loading_view);
-        idleUntil(new Callable<Boolean>() {
-            public Boolean call() {
-                return loading.getVisibility() == View.GONE;
-            }
-        });
+        View loading = activity.findViewById(R.id.loading_view);
+        idleUntil(() -> loading.getVisibility() == View.GONE);
     }
 
     private static void idleUntil(Callable<Boolean> done) throws Exception {
@@ -90,16 +84,21 @@ public class AppDetailFragmentTest {
         assertTrue(done.call());
     }
 
-    private void waitForToast(final String text) throws Exception {
-        idleUntil(new Callable<Boolean>() {
-            public Boolean call() {
-                return text.equals(ShadowToast.getTextOfLatestToast());
-            }
-        });
+    private void waitForToast(int count) throws Exception {
+        String text = activity.getString(R.string.user_app_backup_result, count, count);
+        idleUntil(() -> text.equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    private static ShadowPackageManager packages() {
+        return shadowOf(RuntimeEnvironment.getApplication().getPackageManager());
     }
 
     private View row(int position) {
         return list.getAdapter().getView(position, null, list);
+    }
+
+    private boolean checked(int position) {
+        return ((CheckBox) row(position).findViewById(R.id.checkbox_app_selected)).isChecked();
     }
 
     private static String text(View row, int id) {
@@ -154,14 +153,14 @@ public class AppDetailFragmentTest {
         assertEquals(activity.getString(R.string.user_app_none_selected), ShadowToast.getTextOfLatestToast());
 
         list.performItemClick(row(0), 0, 0);
-        assertTrue(((CheckBox) row(0).findViewById(R.id.checkbox_app_selected)).isChecked());
+        assertTrue(checked(0));
         list.performItemClick(row(0), 0, 0);
-        assertFalse(((CheckBox) row(0).findViewById(R.id.checkbox_app_selected)).isChecked());
+        assertFalse(checked(0));
 
         more(R.id.user_app_select_all);
         more(R.id.user_app_backup);
         assertTrue(ShadowDialog.getLatestDialog() instanceof ProgressDialog);
-        waitForToast(activity.getString(R.string.user_app_backup_result, 2, 2));
+        waitForToast(2);
         File dir = new File(CacheDirUtils.getAppCacheDir(activity));
         assertEquals(alphaApk.length(), new File(dir, "com.example.alpha_1.0.apk").length());
         assertTrue(new File(dir, "com.example.beta_2.0.apk").exists());
@@ -169,7 +168,7 @@ public class AppDetailFragmentTest {
 
         activity.onBackPressed();
         assertFalse(activity.isFinishing());
-        assertFalse(((CheckBox) row(0).findViewById(R.id.checkbox_app_selected)).isChecked());
+        assertFalse(checked(0));
     }
 
     @Test
@@ -180,7 +179,7 @@ public class AppDetailFragmentTest {
         Intent first = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_DELETE, first.getAction());
         assertEquals("package:com.example.alpha", first.getDataString());
-        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).removePackage("com.example.alpha");
+        packages().removePackage("com.example.alpha");
         shadowOf(activity).receiveResult(first, Activity.RESULT_OK, null);
         Intent second = shadowOf(activity).getNextStartedActivity();
         assertEquals("package:com.example.beta", second.getDataString());
@@ -193,10 +192,10 @@ public class AppDetailFragmentTest {
     @Test
     public void longPressMenuOpensBacksUpAndShowsTheSystemPage() throws Exception {
         ComponentName main = new ComponentName("com.example.alpha", "com.example.alpha.Main");
-        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addActivityIfNotPresent(main);
         IntentFilter filter = new IntentFilter(Intent.ACTION_MAIN);
         filter.addCategory(Intent.CATEGORY_LAUNCHER);
-        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addIntentFilterForActivity(main, filter);
+        packages().addActivityIfNotPresent(main);
+        packages().addIntentFilterForActivity(main, filter);
         start();
 
         longPress(0);
@@ -205,7 +204,7 @@ public class AppDetailFragmentTest {
 
         longPress(0);
         clickInDialog(R.id.user_app_backup);
-        waitForToast(activity.getString(R.string.user_app_backup_result, 1, 1));
+        waitForToast(1);
         assertEquals(View.VISIBLE, row(0).findViewById(R.id.install_state).getVisibility());
 
         longPress(0);
@@ -237,7 +236,7 @@ public class AppDetailFragmentTest {
         waitForList();
         longPress(0);
         clickInDialog(R.id.user_app_backup);
-        waitForToast(activity.getString(R.string.user_app_backup_result, 1, 1));
+        waitForToast(1);
         assertTrue(new File(folder, "com.example.alpha_1.0.apk").exists());
     }
 
@@ -247,7 +246,7 @@ public class AppDetailFragmentTest {
         activity.findViewById(R.id.btn_close_hint).performClick();
         assertEquals(View.GONE, activity.findViewById(R.id.hint_bar).getVisibility());
         assertFalse(PrefsHelper.getBoolean(activity, "user_app_show_long_press_hint", true));
-        ((com.bratebex.manager.move.app.ui.widget.ActionBar) activity.findViewById(R.id.action_bar)).left.performClick();
+        ((ActionBar) activity.findViewById(R.id.action_bar)).left.performClick();
         assertTrue(activity.isFinishing());
 
         start();
