@@ -5,6 +5,7 @@ import android.support.v4.app.FragmentActivity;
 import android.view.View;
 
 import com.bratebex.manager.move.app.R;
+import com.bratebex.manager.move.app.ui.fragment.FunctionListFragment;
 import com.bratebex.manager.move.app.ui.fragment.HintFragment;
 import com.bratebex.manager.move.app.ui.fragment.VisibleFragment;
 import com.umeng.analytics.MobclickAgent;
@@ -30,9 +31,10 @@ public class MainActivity extends FragmentActivity {
         hint.setHintTexts(R.string.app_name, R.string.main_hint_content, R.string.main_hint_menu);
         content = hint;
         getSupportFragmentManager().beginTransaction()
+                .add(R.id.menu_frame, new FunctionListFragment())
                 .add(R.id.content_frame, content)
                 .commit();
-        showContent(true);
+        showContent(false);
     }
 
     @Override

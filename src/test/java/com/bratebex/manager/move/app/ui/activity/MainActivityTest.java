@@ -1,6 +1,7 @@
 package com.bratebex.manager.move.app.ui.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.graphics.Bitmap;
@@ -24,32 +25,31 @@ import java.io.FileOutputStream;
 
 /**
  * The app's start as it runs here: prints the first screen's texts and saves it as
- * target/main-screen.png.
+ * target/main-screen.png; then the menu's left button shows the hint page.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class MainActivityTest {
 
+    private static void printTexts(View view) {
+        if (view instanceof TextView && view.isShown() && ((TextView) view).getText().length() > 0) {
+            System.out.println(((TextView) view).getText());
+        } else if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                printTexts(((ViewGroup) view).getChildAt(i));
+            }
+        }
+    }
+
     @Test
-    public void opensOnTheHintPageWithTitleTextsAndBanner() throws Exception {
+    public void opensOnTheMenuThenShowsTheHintPageWithTitleTextsAndBanner() throws Exception {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-
-        ActionBar actionBar = (ActionBar) activity.findViewById(R.id.action_bar);
-        TextView content = (TextView) activity.findViewById(R.id.content);
-        TextView hint = (TextView) activity.findViewById(R.id.hint);
-        ViewGroup ads = (ViewGroup) activity.findViewById(R.id.ads_container);
-        System.out.println("title: " + actionBar.titleView.getText());
-        System.out.println("content: " + content.getText());
-        System.out.println("hint: " + hint.getText());
-
-        assertEquals(activity.getString(R.string.app_name), actionBar.titleView.getText().toString());
-        assertEquals(activity.getString(R.string.main_hint_content), content.getText().toString());
-        assertEquals(activity.getString(R.string.main_hint_menu), hint.getText().toString());
-        assertTrue(content.isShown());
-        assertEquals(View.VISIBLE, ads.getVisibility());
-        assertTrue(ads.getChildAt(0) instanceof BannerView);
-
         View root = activity.getWindow().getDecorView();
+        View menu = activity.findViewById(R.id.menu_frame);
+        View content = activity.findViewById(R.id.content_frame);
+        assertTrue(menu.findViewById(R.id.menu_item_system_app).isShown());
+        assertFalse(content.isShown());
+        printTexts(root);
         Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
         root.draw(new Canvas(bitmap));
         File png = new File("target/main-screen.png");
@@ -57,5 +57,18 @@ public class MainActivityTest {
         bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         out.close();
         System.out.println("screen: " + png.getAbsolutePath());
+
+        ((ActionBar) menu.findViewById(R.id.action_bar)).left.performClick();
+        ActionBar actionBar = (ActionBar) content.findViewById(R.id.action_bar);
+        ViewGroup ads = (ViewGroup) content.findViewById(R.id.ads_container);
+        assertTrue(content.isShown());
+        assertFalse(menu.isShown());
+        assertEquals(activity.getString(R.string.app_name), actionBar.titleView.getText().toString());
+        assertEquals(activity.getString(R.string.main_hint_content),
+                ((TextView) content.findViewById(R.id.content)).getText().toString());
+        assertEquals(activity.getString(R.string.main_hint_menu),
+                ((TextView) content.findViewById(R.id.hint)).getText().toString());
+        assertEquals(View.VISIBLE, ads.getVisibility());
+        assertTrue(ads.getChildAt(0) instanceof BannerView);
     }
 }

@@ -9,7 +9,6 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.Intent;
-import android.content.IntentFilter;
 import android.content.pm.ApplicationInfo;
 import android.os.Looper;
 import android.provider.Settings;
@@ -191,11 +190,7 @@ public class AppDetailFragmentTest {
 
     @Test
     public void longPressMenuOpensBacksUpAndShowsTheSystemPage() throws Exception {
-        ComponentName main = new ComponentName("com.example.alpha", "com.example.alpha.Main");
-        IntentFilter filter = new IntentFilter(Intent.ACTION_MAIN);
-        filter.addCategory(Intent.CATEGORY_LAUNCHER);
-        packages().addActivityIfNotPresent(main);
-        packages().addIntentFilterForActivity(main, filter);
+        ComponentName main = TestApks.addLauncher("com.example.alpha");
         start();
 
         longPress(0);

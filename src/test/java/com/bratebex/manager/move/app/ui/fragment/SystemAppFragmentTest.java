@@ -9,10 +9,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
-import android.content.IntentFilter;
 import android.content.pm.PackageInfo;
 import android.content.pm.Signature;
 import android.os.Looper;
@@ -272,12 +270,8 @@ public class SystemAppFragmentTest {
 
     @Test
     public void withoutRootLaunchesTheConfiguredRootingApp() throws Exception {
-        ComponentName main = new ComponentName("com.example.root", "com.example.root.Main");
         system("com.example.root", "Root", 0);
-        shadowOf(context.getPackageManager()).addActivityIfNotPresent(main);
-        IntentFilter filter = new IntentFilter(Intent.ACTION_MAIN);
-        filter.addCategory(Intent.CATEGORY_LAUNCHER);
-        shadowOf(context.getPackageManager()).addIntentFilterForActivity(main, filter);
+        TestApks.addLauncher("com.example.root");
 
         rootHelperOk("/root.apk", new CountDownLatch(0));
         assertEquals("com.example.root", started().getComponent().getPackageName());
