@@ -151,5 +151,10 @@ public class CpaFragmentTest {
         page.getView().findViewById(R.id.icon).performClick();
         assertEquals(Intent.ACTION_VIEW, shadowOf(app).getNextStartedActivity().getAction());
         assertEquals(2, requests.size());
+
+        TestApks.install("com.example.beta", "Beta", "1.0", 0, file);
+        ComponentName main = TestApks.addLauncher("com.example.beta");
+        page.getView().findViewById(R.id.icon).performClick();
+        assertEquals(main, shadowOf(app).getNextStartedActivity().getComponent());
     }
 }
