@@ -226,6 +226,6 @@ public class DownloadEntry implements Parcelable
 
     public final int getProgress()
     {
-        return Math.min((int) (downloadedSize * 100 / totalSize), 100);
+        return totalSize > 0 ? Math.min((int) (downloadedSize * 100 / totalSize), 100) : 0;
     }
 }

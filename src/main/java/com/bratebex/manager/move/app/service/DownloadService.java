@@ -203,8 +203,9 @@ public class DownloadService extends Service implements DownloadThread.DownloadL
             Notification.Builder builder = new Notification.Builder(this)
                     .setSmallIcon(R.drawable.icon_default)
                     .setContentTitle(task.title)
-                    .setContentText(entry.getProgressText())
-                    .setProgress(100, entry.totalSize > 0 ? entry.getProgress() : 0, false);
+                    .setContentText(entry.getStatusText(this))
+                    .setContentInfo(entry.getProgressText())
+                    .setProgress(100, entry.getProgress(), false);
             if (entry.status == DownloadEntry.DOWNLOAD_STATE_DOWNLOADED) {
                 builder.setContentText(getString(R.string.download_service_state_downloaded, task.title))
                         .setContentIntent(task.intent)

@@ -64,7 +64,8 @@ public final class AppUtils {
     }
 
     public static String formatVersion(Context context, String version) {
-        return context.getString(R.string.common_version, version);
+        return version == null ? context.getString(R.string.user_app_version_default)
+                : context.getString(R.string.common_version, version);
     }
 
     /**
@@ -192,7 +193,7 @@ public final class AppUtils {
             if (connection.getResponseCode() / 100 != 2) {
                 return -1;
             }
-            return connection.getContentLengthLong();
+            return connection.getContentLength();
         } catch (Exception e) {
             return -1;
         } finally {

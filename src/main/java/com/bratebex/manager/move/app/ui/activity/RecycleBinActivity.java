@@ -5,6 +5,7 @@ import android.content.pm.PackageInfo;
 import android.os.Bundle;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
+import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.ListView;
 
@@ -46,7 +47,7 @@ public class RecycleBinActivity extends FragmentActivity {
     private Button selectButton;
 
     public static String getRecycleBinDir(Context context) {
-        return new File(CacheDirUtils.getAppCacheDir(context)).getParent() + "/recycle_bin/";
+        return new File(CacheDirUtils.getDownloadDir(context)).getParent() + "/recycle_bin/";
     }
 
     @Override
@@ -56,28 +57,47 @@ public class RecycleBinActivity extends FragmentActivity {
         AnalyticsHelper.getInstance(context).trackStart(TAG);
         setContentView(R.layout.activity_recycle_bin);
 
-        ((ActionBar) findViewById(R.id.action_bar)).left.setOnClickListener(v -> {
-            finish();
-            overridePendingTransition(R.anim.in_from_left, R.anim.out_to_right);
+        ((ActionBar) findViewById(R.id.action_bar)).left.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                finish();
+                overridePendingTransition(R.anim.in_from_left, R.anim.out_to_right);
+            }
         });
         adapter = new RecycleBinAdapter(context);
         adapter.setApps(new ArrayList<AppInfo>());
         listView = (ListView) findViewById(R.id.recycle_bin_list);
         listView.setAdapter(adapter);
-        listView.setOnItemClickListener((parent, row, position, id) -> {
-            AppInfo app = adapter.getApp(position);
-            app.selected = !app.selected;
-            refresh();
+        listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+            @Override
+            public void onItemClick(AdapterView<?> parent, View row, int position, long id) {
+                AppInfo app = adapter.getApp(position);
+                app.selected = !app.selected;
+                refresh();
+            }
         });
         loadingView = findViewById(R.id.recycle_bin_loading);
         emptyView = findViewById(R.id.recycle_bin_empty);
         selectButton = (Button) findViewById(R.id.recycle_bin_btn_select);
-        selectButton.setOnClickListener(v -> {
-            adapter.selectAll(!adapter.isAllSelected());
-            refresh();
+        selectButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                adapter.selectAll(!adapter.isAllSelected());
+                refresh();
+            }
         });
-        findViewById(R.id.recycle_bin_btn_restore).setOnClickListener(v -> restore());
-        findViewById(R.id.recycle_bin_btn_delete).setOnClickListener(v -> confirmDelete());
+        findViewById(R.id.recycle_bin_btn_restore).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                restore();
+            }
+        });
+        findViewById(R.id.recycle_bin_btn_delete).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                confirmDelete();
+            }
+        });
 
         ads.bindActivity(this);
         load();
@@ -112,15 +132,21 @@ public class RecycleBinActivity extends FragmentActivity {
         loadingView.setVisibility(View.VISIBLE);
         listView.setVisibility(View.GONE);
         emptyView.setVisibility(View.GONE);
-        new Thread(() -> {
-            final ArrayList<AppInfo> apps = scan();
-            runOnUiThread(() -> {
-                adapter.setApps(apps);
-                refresh();
-                loadingView.setVisibility(View.GONE);
-                listView.setVisibility(apps.isEmpty() ? View.GONE : View.VISIBLE);
-                emptyView.setVisibility(apps.isEmpty() ? View.VISIBLE : View.GONE);
-            });
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                final ArrayList<AppInfo> apps = scan();
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        adapter.setApps(apps);
+                        refresh();
+                        loadingView.setVisibility(View.GONE);
+                        listView.setVisibility(apps.isEmpty() ? View.GONE : View.VISIBLE);
+                        emptyView.setVisibility(apps.isEmpty() ? View.VISIBLE : View.GONE);
+                    }
+                });
+            }
         }).start();
     }
 
@@ -161,23 +187,29 @@ public class RecycleBinActivity extends FragmentActivity {
             return;
         }
         loadingView.setVisibility(View.VISIBLE);
-        new Thread(() -> {
-            int restored = 0;
-            for (AppInfo app : apps) {
-                String source = (String) AppUtils.getObject(app.path + SOURCE);
-                if (source != null && RootUtils.run("mount -o remount,rw /system",
-                        "mv '" + app.path + "' '" + source + "'", "chmod 644 '" + source + "'") != null) {
-                    new File(app.path + SOURCE).delete();
-                    String name = new File(app.path).getName();
-                    PrefsHelper.putBoolean(context, RESTORED + name.substring(0, name.length() - 4), true);
-                    restored++;
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                int restored = 0;
+                for (AppInfo app : apps) {
+                    String source = (String) AppUtils.getObject(app.path + SOURCE);
+                    if (source != null && RootUtils.run("mount -o remount,rw /system",
+                            "mv '" + app.path + "' '" + source + "'", "chmod 644 '" + source + "'") != null) {
+                        new File(app.path + SOURCE).delete();
+                        String name = new File(app.path).getName();
+                        PrefsHelper.putBoolean(context, RESTORED + name.substring(0, name.length() - 4), true);
+                        restored++;
+                    }
                 }
+                final String message = getString(R.string.recycle_bin_restored, restored);
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        AppUtils.showToast(context, message);
+                        load();
+                    }
+                });
             }
-            final String message = getString(R.string.recycle_bin_restored, restored);
-            runOnUiThread(() -> {
-                AppUtils.showToast(context, message);
-                load();
-            });
         }).start();
     }
 
@@ -189,13 +221,16 @@ public class RecycleBinActivity extends FragmentActivity {
         }
         final ConfirmDialog dialog = new ConfirmDialog(this,
                 getString(R.string.recycle_bin_delete_confirm, apps.size()));
-        dialog.leftButton.setOnClickListener(v -> {
-            dialog.dismiss();
-            for (AppInfo app : apps) {
-                new File(app.path).delete();
-                new File(app.path + SOURCE).delete();
+        dialog.leftButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                dialog.dismiss();
+                for (AppInfo app : apps) {
+                    new File(app.path).delete();
+                    new File(app.path + SOURCE).delete();
+                }
+                load();
             }
-            load();
         });
         dialog.show();
     }

@@ -17,9 +17,9 @@ final class SystemAppFragment$1 implements Runnable {
         // records the property.
         if (!RootUtils.hasRootAccess()) {
             this.this_0.handler.sendEmptyMessage(2);
-            com.umeng.analytics.MobclickAgent.onEvent(this.this_0.context, "property_root_access_given", "true");
-        } else {
             com.umeng.analytics.MobclickAgent.onEvent(this.this_0.context, "property_root_access_given", "false");
+        } else {
+            com.umeng.analytics.MobclickAgent.onEvent(this.this_0.context, "property_root_access_given", "true");
         }
     }
 }

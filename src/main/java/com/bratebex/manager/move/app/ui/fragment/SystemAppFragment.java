@@ -12,6 +12,7 @@ import android.os.Message;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.CheckBox;
 import android.widget.ListView;
 
@@ -31,11 +32,11 @@ import com.bratebex.manager.move.app.util.AppUtils;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.Comparator;
 import java.util.HashMap;
 
 /**
- * The system apps, which root moves into the recycle bin. Listeners live in the
- * SystemAppFragment$N files, so this file declares no anonymous classes.
+ * The system apps, which root moves into the recycle bin.
  */
 public class SystemAppFragment extends VisibleFragment {
     private static final String TAG = SystemAppFragment.class.getSimpleName();
@@ -50,7 +51,12 @@ public class SystemAppFragment extends VisibleFragment {
     private View loadingView;
 
     public final void init() {
-        handler = new Handler(Looper.getMainLooper(), this::handleMessage);
+        handler = new Handler(Looper.getMainLooper(), new Handler.Callback() {
+            @Override
+            public boolean handleMessage(Message msg) {
+                return SystemAppFragment.this.handleMessage(msg);
+            }
+        });
     }
 
     private boolean handleMessage(Message msg) {
@@ -104,20 +110,31 @@ public class SystemAppFragment extends VisibleFragment {
         adapter.setApps(new ArrayList<SystemAppInfo>());
         listView = (ListView) view.findViewById(R.id.system_app_list);
         listView.setAdapter(adapter);
-        listView.setOnItemClickListener((parent, row, position, id) -> {
-            SystemAppInfo app = adapter.getApp(position);
-            app.selected = !app.selected;
-            adapter.notifyDataSetChanged();
-        });
-        listView.setOnItemLongClickListener((parent, row, position, id) -> {
-            Activity activity = getActivity();
-            if (activity != null) {
-                new UninstallDialog(this, activity, adapter.getApp(position)).dialog.show();
+        listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+            @Override
+            public void onItemClick(AdapterView<?> parent, View row, int position, long id) {
+                SystemAppInfo app = adapter.getApp(position);
+                app.selected = !app.selected;
+                adapter.notifyDataSetChanged();
             }
-            return true;
+        });
+        listView.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
+            @Override
+            public boolean onItemLongClick(AdapterView<?> parent, View row, int position, long id) {
+                Activity activity = getActivity();
+                if (activity != null) {
+                    new UninstallDialog(SystemAppFragment.this, activity, adapter.getApp(position)).dialog.show();
+                }
+                return true;
+            }
         });
         loadingView = view.findViewById(R.id.system_app_loading);
-        view.findViewById(R.id.system_app_btn_uninstall).setOnClickListener(v -> confirmUninstall());
+        view.findViewById(R.id.system_app_btn_uninstall).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                confirmUninstall();
+            }
+        });
 
         ads.bindFragment(this, view);
         new Thread(new SystemAppFragment$1(this)).start();
@@ -133,7 +150,12 @@ public class SystemAppFragment extends VisibleFragment {
     private void loadApps() {
         loadingView.setVisibility(View.VISIBLE);
         listView.setVisibility(View.GONE);
-        new Thread(() -> handler.obtainMessage(1, scanApps(context)).sendToTarget()).start();
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                handler.obtainMessage(1, scanApps(context)).sendToTarget();
+            }
+        }).start();
     }
 
     /**
@@ -158,7 +180,8 @@ public class SystemAppFragment extends VisibleFragment {
             String pkg = info.packageName;
             if ((info.flags & ApplicationInfo.FLAG_PERSISTENT) != 0 || "android".equals(pkg)) {
                 app.type = 50;
-            } else if (pm.checkSignatures("android", pkg) == PackageManager.SIGNATURE_MATCH) {
+            } else if (pm.checkSignatures("android", pkg) == PackageManager.SIGNATURE_MATCH
+                    && !Integer.valueOf(60).equals(types.get(pkg))) {
                 app.type = 40;
             } else if (types.containsKey(pkg)) {
                 app.type = types.get(pkg);
@@ -167,7 +190,12 @@ public class SystemAppFragment extends VisibleFragment {
             }
             apps.add(app);
         }
-        Collections.sort(apps, (a, b) -> a.name.compareToIgnoreCase(b.name));
+        Collections.sort(apps, new Comparator<SystemAppInfo>() {
+            @Override
+            public int compare(SystemAppInfo a, SystemAppInfo b) {
+                return a.name.compareToIgnoreCase(b.name);
+            }
+        });
         return apps;
     }
 
@@ -251,7 +279,12 @@ public class SystemAppFragment extends VisibleFragment {
         protected void onPreExecute() {
             progressDialog = new ProgressDialog(activity);
             progressDialog.setTitle(R.string.system_app_btn_uninstall);
-            progressDialog.setCanceller(() -> cancel(false));
+            progressDialog.setCanceller(new ProgressDialog.Canceller() {
+                @Override
+                public boolean isCancelled() {
+                    return cancel(false);
+                }
+            });
             progressDialog.show();
         }
 
@@ -328,9 +361,12 @@ public class SystemAppFragment extends VisibleFragment {
             this.fragment = fragment;
             final ConfirmDialog dialog = new ConfirmDialog(activity, R.string.system_app_root_hint);
             dialog.setTitle(R.string.system_app_root_hint_title);
-            dialog.leftButton.setOnClickListener(v -> {
-                dialog.dismiss();
-                new RootHelperDialog(fragment, activity).dialog.show();
+            dialog.leftButton.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    dialog.dismiss();
+                    new RootHelperDialog(fragment, activity).dialog.show();
+                }
             });
             dialog.setOnDismissListener(new SystemAppFragment$RootHintDialog$2(this));
             this.dialog = dialog;
@@ -368,18 +404,36 @@ public class SystemAppFragment extends VisibleFragment {
                 boxes[i] = (CheckBox) view.findViewById(ids[i]);
                 boxes[i].setChecked((extraInfo & EXTRA_BITS[i]) != 0);
             }
-            leftButton.setOnClickListener(v -> {
-                int value = 0;
-                for (int i = 0; i < boxes.length; i++) {
-                    value |= boxes[i].isChecked() ? EXTRA_BITS[i] : 0;
+            leftButton.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    int value = 0;
+                    for (int i = 0; i < boxes.length; i++) {
+                        value |= boxes[i].isChecked() ? EXTRA_BITS[i] : 0;
+                    }
+                    PrefsHelper.putInt(context, "system_app_extra_info", value);
+                    adapter.notifyDataSetChanged();
+                    dismiss();
                 }
-                PrefsHelper.putInt(context, "system_app_extra_info", value);
-                adapter.notifyDataSetChanged();
-                dismiss();
             });
-            rightButton.setOnClickListener(v -> dismiss());
-            view.findViewById(R.id.system_app_more_select_all).setOnClickListener(v -> selectAll(true));
-            view.findViewById(R.id.system_app_more_select_none).setOnClickListener(v -> selectAll(false));
+            rightButton.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    dismiss();
+                }
+            });
+            view.findViewById(R.id.system_app_more_select_all).setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    selectAll(true);
+                }
+            });
+            view.findViewById(R.id.system_app_more_select_none).setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    selectAll(false);
+                }
+            });
         }
 
         private void selectAll(boolean checked) {

@@ -2,8 +2,10 @@ package com.bratebex.manager.move.app.ui.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import android.content.res.Configuration;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
@@ -18,6 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
@@ -70,5 +73,20 @@ public class MainActivityTest {
                 ((TextView) content.findViewById(R.id.hint)).getText().toString());
         assertEquals(View.VISIBLE, ads.getVisibility());
         assertTrue(ads.getChildAt(0) instanceof BannerView);
+    }
+
+    @Test
+    public void turningToLandscapeKeepsTheScreenWithOneMenuAndOneHintPage() {
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity activity = controller.get();
+        Configuration landscape = new Configuration(activity.getResources().getConfiguration());
+        landscape.orientation = Configuration.ORIENTATION_LANDSCAPE;
+        controller.configurationChange(landscape);
+        assertSame(activity, controller.get());
+        assertEquals(1, ((ViewGroup) activity.findViewById(R.id.menu_frame)).getChildCount());
+        ViewGroup content = (ViewGroup) activity.findViewById(R.id.content_frame);
+        assertEquals(1, content.getChildCount());
+        assertEquals(activity.getString(R.string.main_hint_content),
+                ((TextView) content.findViewById(R.id.content)).getText().toString());
     }
 }

@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import com.bratebex.manager.move.app.R;
 import com.bratebex.manager.move.app.TestApks;
+import com.bratebex.manager.move.app.cache.CacheDirUtils;
 import com.bratebex.manager.move.app.model.AppInfo;
 import com.bratebex.manager.move.app.ui.dialog.BaseDialog;
 import com.bratebex.manager.move.app.ui.fragment.SystemAppFragmentTest;
@@ -59,6 +60,7 @@ public class RecycleBinActivityTest {
         File source = new File(context.getFilesDir(), "system/app/Foo.apk");
         source.getParentFile().mkdirs();
         File apk = removed("com.example.foo", "Foo", source);
+        CacheDirUtils.setAppCacheDir(context, context.getFilesDir() + "/other/");
         RecycleBinActivity activity = Robolectric.buildActivity(RecycleBinActivity.class).setup().get();
         ListView list = open(activity);
 

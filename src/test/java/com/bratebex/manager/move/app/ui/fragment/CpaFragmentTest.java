@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.app.NotificationManager;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
@@ -26,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowNotificationManager;
 
 import java.io.File;
 import java.io.OutputStream;
@@ -59,7 +61,7 @@ public class CpaFragmentTest {
             synchronized (requests) {
                 requests.add(path);
             }
-            exchange.sendResponseHeaders(200, body.length);
+            exchange.sendResponseHeaders(path.endsWith("missing.apk") ? 404 : 200, body.length);
             OutputStream out = exchange.getResponseBody();
             out.write(body);
             out.close();
@@ -156,5 +158,17 @@ public class CpaFragmentTest {
         ComponentName main = TestApks.addLauncher("com.example.beta");
         page.getView().findViewById(R.id.icon).performClick();
         assertEquals(main, shadowOf(app).getNextStartedActivity().getComponent());
+    }
+
+    @Test
+    public void aFailedDownloadsNotificationReadsFailed() throws Exception {
+        setCpaJson("[" + entry("Beta", "com.example.beta", "beta.png", base + "missing.apk") + "]");
+        CpaFragment page = openPages().get(0);
+        shadowOf(Looper.getMainLooper()).idle();
+        page.getView().findViewById(R.id.icon).performClick();
+        ShadowNotificationManager notifications = shadowOf(
+                (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE));
+        waitFor(() -> notifications.size() == 1 && "Download failed".equals(
+                shadowOf(notifications.getAllNotifications().get(0)).getContentText()));
     }
 }

@@ -117,20 +117,21 @@ public class MoveAppFragmentTest {
         return ((TextView) row.findViewById(id)).getText().toString();
     }
 
-    private void confirmAndMove(String size, String side) throws Exception {
+    private void confirmAndMove(String size, String side, int moved) throws Exception {
+        int count = list.getCount();
         view(R.id.move_app_btn_move).performClick();
         BaseDialog dialog = (BaseDialog) ShadowDialog.getLatestDialog();
-        assertEquals("Move " + list.getCount() + " apps (" + size + ") to the " + side + "?",
+        assertEquals("Move " + count + " apps (" + size + ") to the " + side + "?",
                 text(dialog.content, R.id.message));
         dialog.leftButton.performClick();
-        await(() -> (list.getCount() + " of " + list.getCount() + " apps moved")
+        await(() -> (moved + " of " + count + " apps moved")
                 .equals(ShadowToast.getTextOfLatestToast()) && !view(R.id.move_app_loading).isShown());
     }
 
     @Test
     public void withoutRootListsInternalAppsAndOpensTheSystemPageOfAMovableOne() throws Exception {
         install("com.test.auto", 0, PackageInfo.INSTALL_LOCATION_AUTO);
-        install("com.test.fixed", 0, PackageInfo.INSTALL_LOCATION_INTERNAL_ONLY);
+        TestApks.install("com.test.fixed", "Fixed", null, 0, tmp.newFile("fixed.apk"));
         install("com.test.sd", ApplicationInfo.FLAG_EXTERNAL_STORAGE, PackageInfo.INSTALL_LOCATION_AUTO);
         start(1, false);
 
@@ -145,6 +146,7 @@ public class MoveAppFragmentTest {
         assertTrue(row.findViewById(R.id.btn_move).isEnabled());
         assertEquals(View.GONE, row.findViewById(R.id.checkbox_app_selected).getVisibility());
         assertFalse(row("com.test.fixed").findViewById(R.id.btn_move).isEnabled());
+        assertEquals("Unknown version", text(row("com.test.fixed"), R.id.app_version));
         assertFalse(view(R.id.move_app_bottom).isShown());
 
         click("com.test.fixed");
@@ -171,14 +173,14 @@ public class MoveAppFragmentTest {
         click("com.test.auto");
         click("com.test.fixed");
         assertTrue(((CheckBox) row("com.test.auto").findViewById(R.id.checkbox_app_selected)).isChecked());
-        confirmAndMove(AppUtils.formatSize(auto.length() + fixed.length()), "SD card");
+        confirmAndMove(AppUtils.formatSize(auto.length() + fixed.length()), "SD card", 2);
         assertEquals(Arrays.asList("install -r -s " + auto.getPath(), "install -r -s " + fixed.getPath()),
                 Files.readAllLines(pmLog.toPath()));
         assertEquals(0, ((MoveAppAdapter) list.getAdapter()).getSelectedCount());
     }
 
     @Test
-    public void typeTwoListsSdCardAppsAndBackClearsTheSelectionBeforeTheMoveToThePhone() throws Exception {
+    public void typeTwoListsSdCardAppsBackClearsTheSelectionAndAGoneApkIsNotMoved() throws Exception {
         install("com.test.auto", 0, PackageInfo.INSTALL_LOCATION_AUTO);
         File sd = install("com.test.sd", ApplicationInfo.FLAG_EXTERNAL_STORAGE, PackageInfo.INSTALL_LOCATION_AUTO);
         start(2, true);
@@ -195,7 +197,9 @@ public class MoveAppFragmentTest {
 
         click("com.test.sd");
         assertTrue(all.isChecked());
-        confirmAndMove(AppUtils.formatSize(sd.length()), "phone");
+        String size = AppUtils.formatSize(sd.length());
+        sd.delete();
+        confirmAndMove(size, "phone", 0);
         assertEquals(Arrays.asList("install -r -f " + sd.getPath()), Files.readAllLines(pmLog.toPath()));
     }
 

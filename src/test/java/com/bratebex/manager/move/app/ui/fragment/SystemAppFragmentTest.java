@@ -39,6 +39,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
@@ -121,7 +122,7 @@ public class SystemAppFragmentTest {
 
     @Test
     public void listsTheSystemAppsWithTheirTypes() throws Exception {
-        for (String pkg : new String[] {"android", "com.example.signed"}) {
+        for (String pkg : new String[] {"android", "com.example.signed", "com.android.settings"}) {
             PackageInfo info = system(pkg, pkg, 0);
             info.signatures = new Signature[] {new Signature("0a0b0c")};
             shadowOf(context.getPackageManager()).installPackage(info);
@@ -135,10 +136,12 @@ public class SystemAppFragmentTest {
         new File(system("com.example.gone", "Gone", 0).applicationInfo.sourceDir).delete();
         TestApks.install("com.example.user", "User", "1.0", 0, new File(context.getFilesDir(), "app/android.apk"));
 
-        ListView list = open(start());
+        SystemAppActivity activity = start();
+        ListView list = open(activity);
         assertEquals("Core app", text(list, "android", R.id.app_type));
         assertEquals("Core app", text(list, "Core", R.id.app_type));
         assertEquals("Key signature", text(list, "com.example.signed", R.id.app_type));
+        assertEquals("Never delete", text(list, "com.android.settings", R.id.app_type));
         assertEquals("Never delete", text(list, "Phone", R.id.app_type));
         assertEquals("Should keep", text(list, "Contacts", R.id.app_type));
         assertEquals("Could delete", text(list, "Browser", R.id.app_type));
@@ -146,6 +149,9 @@ public class SystemAppFragmentTest {
         assertEquals(size, text(list, "Plain", R.id.app_size));
         assertNull(row(list, "Gone"));
         assertNull(row(list, "User"));
+        list.performItemClick(null, index(list, "com.android.settings"), 0);
+        activity.findViewById(R.id.system_app_btn_uninstall).performClick();
+        assertTrue(message().startsWith("Core or never-delete apps are selected"));
     }
 
     @Test
@@ -256,7 +262,8 @@ public class SystemAppFragmentTest {
         deny.createNewFile();
         ShadowDialog.reset();
         start();
-        waitFor(() -> ShadowDialog.getLatestDialog() != null);
+        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowLog.getLogsForTag("MobclickAgent")
+                .stream().anyMatch(log -> log.msg.equals("event property_root_access_given false")));
         assertEquals("No root access", dialog().titleText.getText().toString());
         dialog().leftButton.performClick();
         assertEquals("Root your phone", dialog().titleText.getText().toString());
