@@ -54,27 +54,23 @@ public class SystemAppFragment extends VisibleFragment {
         handler = new Handler(Looper.getMainLooper(), new Handler.Callback() {
             @Override
             public boolean handleMessage(Message msg) {
-                return SystemAppFragment.this.handleMessage(msg);
+                switch (msg.what) {
+                    case 1:
+                        adapter.setApps((ArrayList<SystemAppInfo>) msg.obj);
+                        adapter.notifyDataSetChanged();
+                        loadingView.setVisibility(View.GONE);
+                        listView.setVisibility(View.VISIBLE);
+                        break;
+                    case 2:
+                        Activity activity = getActivity();
+                        if (activity != null && !activity.isFinishing()) {
+                            new RootHintDialog(SystemAppFragment.this, activity).dialog.show();
+                        }
+                        break;
+                }
+                return true;
             }
         });
-    }
-
-    private boolean handleMessage(Message msg) {
-        switch (msg.what) {
-            case 1:
-                adapter.setApps((ArrayList<SystemAppInfo>) msg.obj);
-                adapter.notifyDataSetChanged();
-                loadingView.setVisibility(View.GONE);
-                listView.setVisibility(View.VISIBLE);
-                break;
-            case 2:
-                Activity activity = getActivity();
-                if (activity != null && !activity.isFinishing()) {
-                    new RootHintDialog(this, activity).dialog.show();
-                }
-                break;
-        }
-        return true;
     }
 
     @Override
