@@ -135,6 +135,7 @@ public final class FileDownloader extends Thread {
 		}
 
 		if (!connectOK) {
+			urlConnection.disconnect();
 			error = DownloadListener.EC_ERROR_CONNECTION;
 			listener.onFinished(error);
 			return;
@@ -147,6 +148,12 @@ public final class FileDownloader extends Thread {
 			try {
 				input = urlConnection.getInputStream();
 				out = new RandomAccessFile(tempFile, "rw");
+				// A server that ignores the range sends the whole file, which then replaces the saved
+				// bytes.
+				if (savedSize > 0 && urlConnection.getResponseCode() != HttpURLConnection.HTTP_PARTIAL) {
+					savedSize = 0;
+					out.setLength(0);
+				}
 				// Writing starts after the bytes already on disk, so a resumed download appends to
 				// them.
 				out.seek(savedSize);

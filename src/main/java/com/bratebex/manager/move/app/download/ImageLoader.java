@@ -125,6 +125,7 @@ public final class ImageLoader extends Thread {
 			try {
 				urlConnection.connect();
 			} catch (IOException e) {
+				urlConnection.disconnect();
 				continue;
 			}
 
@@ -134,6 +135,11 @@ public final class ImageLoader extends Thread {
 			try {
 				input = urlConnection.getInputStream();
 				out = new RandomAccessFile(tempFile, "rw");
+				// A server that ignores the range sends the whole image, which replaces the old bytes.
+				if (buffer > 0 && urlConnection.getResponseCode() != HttpURLConnection.HTTP_PARTIAL) {
+					buffer = 0;
+					out.setLength(0);
+				}
 				out.seek(buffer);
 				byte data[] = new byte[1024];
 				// partCount is the number of bytes read from network.

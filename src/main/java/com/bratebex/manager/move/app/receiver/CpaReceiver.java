@@ -25,6 +25,7 @@ public class CpaReceiver extends BroadcastReceiver
 
         CpaData data = new CpaData();
         data.readFromParcel(parcel);
+        parcel.recycle();
 
         if (AppUtils.isInstalled(context, data.packageName))
         {

@@ -121,6 +121,7 @@ public final class DownloadThread extends Thread
                 }
                 catch (Exception e)
                 {
+                    connection.disconnect();
                     listener.onFailed(entry.taskId,DownloadThread.ERROR_CONNECT);
                     return;
                 }
@@ -136,6 +137,12 @@ public final class DownloadThread extends Thread
                 {
                     inputStream = connection.getInputStream();
                     randomAccessFile = new RandomAccessFile(tempFile, "rw");
+                    // A server that ignores the range sends the whole file, which replaces the saved part.
+                    if (0 < startPosition && connection.getResponseCode() != HttpURLConnection.HTTP_PARTIAL)
+                    {
+                        startPosition = 0;
+                        randomAccessFile.setLength(0);
+                    }
                     randomAccessFile.seek(startPosition);
                     int length = connection.getContentLength();
 

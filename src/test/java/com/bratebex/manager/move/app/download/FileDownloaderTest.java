@@ -32,6 +32,7 @@ public class FileDownloaderTest {
     private String url;
     private File dest;
     private int result = -1;
+    private boolean ignoreRange;
 
     @Before
     public void startServer() throws Exception {
@@ -41,9 +42,9 @@ public class FileDownloaderTest {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/file.apk", exchange -> {
             String range = exchange.getRequestHeaders().getFirst("Range");
-            int from = range == null ? 0 : Integer.parseInt(range.replaceAll("\\D", ""));
+            int from = range == null || ignoreRange ? 0 : Integer.parseInt(range.replaceAll("\\D", ""));
             ranges.add(range);
-            exchange.sendResponseHeaders(range == null ? 200 : 206, body.length - from);
+            exchange.sendResponseHeaders(from == 0 ? 200 : 206, body.length - from);
             OutputStream out = exchange.getResponseBody();
             out.write(body, from, body.length - from);
             out.close();
@@ -88,10 +89,16 @@ public class FileDownloaderTest {
     }
 
     @Test
-    public void resumesAPartialFileOfTheSameRemoteSize() throws Exception {
+    public void resumesAPartialFileOfTheSameRemoteSizeOrRewritesItWhenTheRangeIsIgnored() throws Exception {
         writePartial(body.length);
         download();
         assertEquals(FileDownloader.DownloadListener.EC_NONE, result);
+        assertEquals("bytes=5000-", ranges.get(ranges.size() - 1));
+        assertArrayEquals(body, Files.readAllBytes(dest.toPath()));
+
+        writePartial(body.length);
+        ignoreRange = true;
+        download();
         assertEquals("bytes=5000-", ranges.get(ranges.size() - 1));
         assertArrayEquals(body, Files.readAllBytes(dest.toPath()));
     }

@@ -25,12 +25,16 @@ public class ApkFileActivity extends FragmentActivity {
 		AnalyticsHelper.getInstance(context).trackStart(TAG);
 
 		setContentView(R.layout.activity_user_app);
-		fragment = new ApkListFragment();
+		// A screen recreated from its saved state already holds its fragment.
+		fragment = (ApkListFragment) getSupportFragmentManager().findFragmentById(R.id.fragment_container);
+		if (fragment == null) {
+			fragment = new ApkListFragment();
+			FragmentTransaction transaction = getSupportFragmentManager()
+					.beginTransaction();
+			transaction.add(R.id.fragment_container, fragment);
+			transaction.commit();
+		}
 		fragment.loadApps();
-		FragmentTransaction transaction = getSupportFragmentManager()
-				.beginTransaction();
-		transaction.add(R.id.fragment_container, fragment);
-		transaction.commit();
 	}
 
 	@Override

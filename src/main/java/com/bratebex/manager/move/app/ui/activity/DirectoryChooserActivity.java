@@ -295,7 +295,7 @@ public class DirectoryChooserActivity extends Activity implements
 		@Override
 		public final boolean onKey(DialogInterface dialog, int keyCode,
 				KeyEvent event) {
-			boolean result = true;
+			boolean result = keyCode == KeyEvent.KEYCODE_BACK;
 			if (event.getAction() == KeyEvent.ACTION_UP) {
 				if (keyCode == KeyEvent.KEYCODE_BACK) {
 					dismiss();

@@ -27,13 +27,17 @@ public class MainActivity extends FragmentActivity {
         menuFrame = findViewById(R.id.menu_frame);
         contentFrame = findViewById(R.id.content_frame);
 
-        HintFragment hint = new HintFragment();
+        // A screen recreated from its saved state already holds its fragments.
+        HintFragment hint = (HintFragment) getSupportFragmentManager().findFragmentById(R.id.content_frame);
+        if (hint == null) {
+            hint = new HintFragment();
+            getSupportFragmentManager().beginTransaction()
+                    .add(R.id.menu_frame, new FunctionListFragment())
+                    .add(R.id.content_frame, hint)
+                    .commit();
+        }
         hint.setHintTexts(R.string.app_name, R.string.main_hint_content, R.string.main_hint_menu);
         content = hint;
-        getSupportFragmentManager().beginTransaction()
-                .add(R.id.menu_frame, new FunctionListFragment())
-                .add(R.id.content_frame, content)
-                .commit();
         showContent(false);
     }
 

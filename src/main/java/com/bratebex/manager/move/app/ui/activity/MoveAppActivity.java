@@ -26,11 +26,15 @@ public class MoveAppActivity extends FragmentActivity {
         this.context = getApplicationContext();
         AnalyticsHelper.getInstance(this.context).trackStart(TAG);
         setContentView(R.layout.activity_system_app);
-        this.fragment = new MoveAppFragment();
+        // A screen recreated from its saved state already holds its fragment.
+        this.fragment = (MoveAppFragment) getSupportFragmentManager().findFragmentById(R.id.fragment_container);
+        if (this.fragment == null) {
+            this.fragment = new MoveAppFragment();
+            FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+            transaction.add(R.id.fragment_container, this.fragment);
+            transaction.commit();
+        }
         this.fragment.setType(getIntent().getIntExtra("extra_type", 1));
-        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-        transaction.add(R.id.fragment_container, this.fragment);
-        transaction.commit();
     }
 
     @Override

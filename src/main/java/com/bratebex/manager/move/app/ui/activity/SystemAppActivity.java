@@ -31,11 +31,15 @@ public class SystemAppActivity
     this.context = getApplicationContext();
     AnalyticsHelper.getInstance(this.context).trackStart(TAG);
     setContentView(R.layout.activity_system_app);
-    this.fragment = new SystemAppFragment();
+    // A screen recreated from its saved state already holds its fragment.
+    this.fragment = (SystemAppFragment) getSupportFragmentManager().findFragmentById(R.id.fragment_container);
+    if (this.fragment == null) {
+      this.fragment = new SystemAppFragment();
+      FragmentTransaction localFragmentTransaction = getSupportFragmentManager().beginTransaction();
+      localFragmentTransaction.add(R.id.fragment_container, this.fragment);
+      localFragmentTransaction.commit();
+    }
     this.fragment.init();
-    FragmentTransaction localFragmentTransaction = getSupportFragmentManager().beginTransaction();
-    localFragmentTransaction.add(R.id.fragment_container, this.fragment);
-    localFragmentTransaction.commit();
   }
   
   @Override

@@ -31,11 +31,15 @@ public class UserAppActivity
     this.context = getApplicationContext();
     AnalyticsHelper.getInstance(this.context).trackStart(TAG);
     setContentView(R.layout.activity_user_app);
-    this.fragment = new AppDetailFragment();
+    // A screen recreated from its saved state already holds its fragment.
+    this.fragment = (AppDetailFragment) getSupportFragmentManager().findFragmentById(R.id.fragment_container);
+    if (this.fragment == null) {
+      this.fragment = new AppDetailFragment();
+      FragmentTransaction localFragmentTransaction = getSupportFragmentManager().beginTransaction();
+      localFragmentTransaction.add(R.id.fragment_container, this.fragment);
+      localFragmentTransaction.commit();
+    }
     this.fragment.init();
-    FragmentTransaction localFragmentTransaction = getSupportFragmentManager().beginTransaction();
-    localFragmentTransaction.add(R.id.fragment_container, this.fragment);
-    localFragmentTransaction.commit();
   }
   
   @Override

@@ -83,7 +83,7 @@ public final class RootDownloadDialog extends BaseDialog implements DialogInterf
                         }
                     }
                     String url = ConfigUtil.getStringOrDefault(context, "root_now_url",
-                            "http://downloads.example/recommend/root.apk");
+                            "https://downloads.example/recommend/root.apk");
                     downloadTask = new FileDownloader(context, url, path, this);
                     downloadTask.start();
                     leftButton.setVisibility(View.GONE);
@@ -124,7 +124,7 @@ public final class RootDownloadDialog extends BaseDialog implements DialogInterf
 
     private String getDownloadPath() {
         String url = ConfigUtil.getStringOrDefault(context, "root_now_url",
-                "http://downloads.example/recommend/root.apk");
+                "https://downloads.example/recommend/root.apk");
         return CacheDirUtils.getDownloadDir(context) + AppUtils.getFileName(url)
                 + ".apk";
     }

@@ -155,6 +155,7 @@ public class CpaFragment extends VisibleFragment {
 				InputStream ims = getResources().getAssets().open(
 						cpaInfo.iconUrl);
 				iconView.setImageDrawable(Drawable.createFromStream(ims, null));
+				ims.close();
 			} catch (Exception ex) {
 				Log.d(tag, "load img faild");
 			}
@@ -170,7 +171,7 @@ public class CpaFragment extends VisibleFragment {
 				} else if (downloadEntry.status == 4) {
 					// 已下载
 					AppUtils.installApk(appContext, downloadEntry.filePath);
-				} else {
+				} else if (downloadService != null) {
 					try {
 						// The task id returned by the service is stored on the entry.
 						downloadEntry.taskId = downloadService.addTaskWithListener(
@@ -184,6 +185,7 @@ public class CpaFragment extends VisibleFragment {
 
 						Intent intent = new Intent(appContext, CpaReceiver.class);
 						intent.putExtra("extra_cpa_data", parcel.marshall());
+						parcel.recycle();
 						// Both calls use request code 0, flags 0 and the same intent, so they get
 						// the same PendingIntent.
 						downloadService.addTaskWithOptions(downloadEntry, true,
@@ -198,7 +200,7 @@ public class CpaFragment extends VisibleFragment {
 								getString(R.string.download_service_state_downloading,
 										cpaInfo.appName));
 					} catch (RemoteException ex) {
-						
+						AppUtils.showToast(appContext, R.string.download_service_state_failed);
 					}
 				}
 			}

@@ -168,6 +168,9 @@ public class FunctionListFragment extends VisibleFragment implements View.OnClic
             // through showPage.
             pager.setOnPageChangeListener(pageListener);
             
+            // A recreated view starts a new list of pages.
+            fragments.clear();
+            currentIndex = -1;
             // A stored "cpa_json" value takes precedence over the bundled cpa.txt. Java evaluates
             // the default argument first, so the file is read even when config has a value.
             String CpaJSON = ConfigUtil.getStringOrDefault(context, "cpa_json", AppUtils.readTextFile(context, "cpa.txt"));

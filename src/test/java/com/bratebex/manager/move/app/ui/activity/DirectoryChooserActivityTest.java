@@ -8,6 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.os.Environment;
+import android.os.Looper;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -100,7 +102,12 @@ public class DirectoryChooserActivityTest {
         assertTrue(dialog.isShowing());
         assertEquals("a Android b c", folders());
 
-        ((EditText) dialog.findViewById(R.id.folder_name)).setText("backups");
+        EditText name = (EditText) dialog.findViewById(R.id.folder_name);
+        name.setText("backupsx");
+        name.setSelection(8);
+        shadowOf(Looper.getMainLooper()).idle();
+        dialog.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DEL));
+        dialog.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_DEL));
         dialog.findViewById(R.id.btn_left).performClick();
         assertFalse(dialog.isShowing());
         assertTrue(new File(root + "backups").isDirectory());

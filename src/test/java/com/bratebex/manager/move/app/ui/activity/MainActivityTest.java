@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
 import android.content.res.Configuration;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -25,6 +26,7 @@ import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.Arrays;
 
 /**
  * The app's start as it runs here: prints the first screen's texts and saves it as
@@ -88,5 +90,15 @@ public class MainActivityTest {
         assertEquals(1, content.getChildCount());
         assertEquals(activity.getString(R.string.main_hint_content),
                 ((TextView) content.findViewById(R.id.content)).getText().toString());
+    }
+
+    @Test
+    public void aScreenRecreatedFromItsSavedStateHoldsOneFragment() {
+        for (Class<? extends Activity> screen : Arrays.asList(SystemAppActivity.class,
+                UserAppActivity.class, ApkFileActivity.class, MoveAppActivity.class, MainActivity.class)) {
+            Activity activity = Robolectric.buildActivity(screen).setup().recreate().get();
+            int frame = screen == MainActivity.class ? R.id.content_frame : R.id.fragment_container;
+            assertEquals(screen.getName(), 1, ((ViewGroup) activity.findViewById(frame)).getChildCount());
+        }
     }
 }

@@ -124,6 +124,15 @@ public class CpaFragmentTest {
     }
 
     @Test
+    public void aTapBeforeTheDownloadServiceConnectsStartsNothing() {
+        setCpaJson("[" + entry("Beta", "com.example.beta", "beta.png", base + "beta.apk") + "]");
+        CpaFragment page = openPages().get(0);
+        page.downloadService = null;
+        page.getView().findViewById(R.id.icon).performClick();
+        assertEquals(0, requests.size());
+    }
+
+    @Test
     public void anHttpIconIsDownloadedCachedAndRedrawn() throws Exception {
         setCpaJson("[" + entry("Beta", "com.example.beta", base + "beta.png", base + "beta.apk") + "]");
         for (int open = 0; open < 2; open++) {
