@@ -48,16 +48,13 @@ public class DirectoryChooserActivity extends Activity implements
 
 	private ArrayList<String> sdCardPaths = new ArrayList<String>();
 
-    private final Comparator<DirectoryItem> nameComparator = new Comparator()
+    private final Comparator<DirectoryItem> nameComparator = new Comparator<DirectoryItem>()
     {
         private final Collator collator = Collator.getInstance();
 
         @Override
-        public int compare(Object o1, Object o2)
+        public int compare(DirectoryItem item1, DirectoryItem item2)
         {
-        	DirectoryItem item1 = (DirectoryItem)o1;
-        	DirectoryItem item2 = (DirectoryItem)o2;
-            
             return collator.compare(item1.name, item2.name);
         } 
     };

@@ -23,14 +23,14 @@ public final class DirectoryChooserAdapter
   private Context context;
   private OnFolderSelectListener listener;
   
-  public final void setListener(OnFolderSelectListener paramOnFolderSelectListener)
+  public final void setListener(OnFolderSelectListener listener)
   {
-    this.listener = paramOnFolderSelectListener;
+    this.listener = listener;
   }
   
-  public DirectoryChooserAdapter(Context paramContext)
+  public DirectoryChooserAdapter(Context context)
   {
-    this.context = paramContext;
+    this.context = context;
   }
   
   @Override
@@ -44,75 +44,75 @@ public final class DirectoryChooserAdapter
   }
   
   @Override
-  public final Object getItem(int paramInt)
+  public final Object getItem(int position)
   {
-    return this.folders.get(paramInt);
+    return this.folders.get(position);
   }
   
   @Override
-  public final long getItemId(int paramInt)
+  public final long getItemId(int position)
   {
-    return ((DirectoryItem)this.folders.get(paramInt)).id;
+    return this.folders.get(position).id;
   }
   
   @Override
-  public final View getView(int paramInt, View paramView, ViewGroup paramViewGroup)
+  public final View getView(int position, View convertView, ViewGroup parent)
   {
-    ViewHolder localViewHolder;
-    if (paramView == null)
+    ViewHolder holder;
+    if (convertView == null)
     {
-      paramView = LayoutInflater.from(this.context).inflate(R.layout.list_item_directory_chooser, null);
-      localViewHolder = new ViewHolder();
-      localViewHolder.folderName = ((TextView)paramView.findViewById(R.id.folder_name));
-      localViewHolder.selectButton = ((TextView)paramView.findViewById(R.id.btn_select));
+      convertView = LayoutInflater.from(this.context).inflate(R.layout.list_item_directory_chooser, null);
+      holder = new ViewHolder();
+      holder.folderName = (TextView) convertView.findViewById(R.id.folder_name);
+      holder.selectButton = (TextView) convertView.findViewById(R.id.btn_select);
       // One listener, this adapter, serves every row's button. Which row was clicked comes from
       // the button's tag.
-      localViewHolder.selectButton.setOnClickListener(this);
-      paramView.setTag(localViewHolder);
+      holder.selectButton.setOnClickListener(this);
+      convertView.setTag(holder);
     }
     else
     {
-      localViewHolder = (ViewHolder)paramView.getTag();
+      holder = (ViewHolder)convertView.getTag();
     }
     // Rebinding on every call is needed because a recycled view still holds the previous row's
     // folder.
-    localViewHolder.folder = ((DirectoryItem)this.folders.get(paramInt));
-    localViewHolder.folderName.setText(localViewHolder.folder.name);
+    holder.folder = this.folders.get(position);
+    holder.folderName.setText(holder.folder.name);
     // The position is read back in onClick
-    localViewHolder.selectButton.setTag(Integer.valueOf(paramInt));
-    return paramView;
+    holder.selectButton.setTag(position);
+    return convertView;
   }
   
   /**
    * Keeps the given list itself, not a copy, so later changes to it appear on the next redraw.
    */
-  public final void setFolders(ArrayList<DirectoryItem> paramArrayList)
+  public final void setFolders(ArrayList<DirectoryItem> folders)
   {
-    this.folders = paramArrayList;
+    this.folders = folders;
   }
   
-  public final DirectoryItem getFolder(int paramInt)
+  public final DirectoryItem getFolder(int position)
   {
-    return (DirectoryItem)this.folders.get(paramInt);
+    return this.folders.get(position);
   }
   
   @Override
-  public final void onClick(View paramView)
+  public final void onClick(View view)
   {
     // Clicks on views without a position tag are ignored.
-    if ((paramView == null) || (paramView.getTag() == null)) {
+    if ((view == null) || (view.getTag() == null)) {
       return;
     }
-    int position = (Integer)paramView.getTag();
+    int position = (Integer)view.getTag();
     // With no listener set, selections are dropped.
     if (this.listener != null) {
       this.listener.onFolderSelected(position);
     }
   }
   
-  public static abstract interface OnFolderSelectListener
+  public interface OnFolderSelectListener
   {
-    public abstract void onFolderSelected(int paramInt);
+    void onFolderSelected(int position);
   }
   
   final class ViewHolder
@@ -120,7 +120,5 @@ public final class DirectoryChooserAdapter
     DirectoryItem folder;
     TextView folderName;
     TextView selectButton;
-    
-    ViewHolder() {}
   }
 }

@@ -29,9 +29,9 @@ public final class RecycleBinAdapter
   private Context context;
   private IconLoader iconLoader = null;
   
-  public RecycleBinAdapter(Context paramContext)
+  public RecycleBinAdapter(Context context)
   {
-    this.context = paramContext;
+    this.context = context;
     this.iconLoader = new IconLoader(this.context);
   }
   
@@ -46,72 +46,72 @@ public final class RecycleBinAdapter
   }
   
   @Override
-  public final Object getItem(int paramInt)
+  public final Object getItem(int position)
   {
-    return this.apps.get(paramInt);
+    return this.apps.get(position);
   }
   
   @Override
-  public final long getItemId(int paramInt)
+  public final long getItemId(int position)
   {
-    return ((AppInfo)this.apps.get(paramInt)).id;
+    return this.apps.get(position).id;
   }
   
   @Override
-  public final View getView(int paramInt, View paramView, ViewGroup paramViewGroup)
+  public final View getView(int position, View convertView, ViewGroup parent)
   {
-    ViewHolder localViewHolder;
-    if (paramView == null)
+    ViewHolder holder;
+    if (convertView == null)
     {
-      paramView = LayoutInflater.from(this.context).inflate(R.layout.list_item_recycle_bin, null);
-      localViewHolder = new ViewHolder();
-      localViewHolder.appIcon = ((ImageView)paramView.findViewById(R.id.app_icon));
-      localViewHolder.appName = ((TextView)paramView.findViewById(R.id.app_name));
-      localViewHolder.appSize = ((TextView)paramView.findViewById(R.id.app_size));
-      localViewHolder.checkBox = ((CheckBox)paramView.findViewById(R.id.checkbox_app_selected));
-      paramView.setTag(localViewHolder);
+      convertView = LayoutInflater.from(this.context).inflate(R.layout.list_item_recycle_bin, null);
+      holder = new ViewHolder();
+      holder.appIcon = (ImageView) convertView.findViewById(R.id.app_icon);
+      holder.appName = (TextView) convertView.findViewById(R.id.app_name);
+      holder.appSize = (TextView) convertView.findViewById(R.id.app_size);
+      holder.checkBox = (CheckBox) convertView.findViewById(R.id.checkbox_app_selected);
+      convertView.setTag(holder);
     }
     else
     {
-      localViewHolder = (ViewHolder)paramView.getTag();
+      holder = (ViewHolder)convertView.getTag();
     }
-    localViewHolder.app = ((AppInfo)this.apps.get(paramInt));
-    localViewHolder.appName.setText(localViewHolder.app.label.trim());
+    holder.app = this.apps.get(position);
+    holder.appName.setText(holder.app.label.trim());
     // The icon field is overwritten for every row. Only its value within this call matters.
-    this.icon = this.iconLoader.loadIcon(localViewHolder.app);
+    this.icon = this.iconLoader.loadIcon(holder.app);
     if (this.icon != null) {
-      localViewHolder.appIcon.setImageDrawable(this.icon);
+      holder.appIcon.setImageDrawable(this.icon);
     } else {
       // Fallback image when the loader returns no icon.
-      localViewHolder.appIcon.setImageDrawable(this.context.getResources().getDrawable(R.drawable.icon_default));
+      holder.appIcon.setImageDrawable(this.context.getResources().getDrawable(R.drawable.icon_default));
     }
-    localViewHolder.appSize.setText(AppUtils.formatSize(localViewHolder.app.size));
+    holder.appSize.setText(AppUtils.formatSize(holder.app.size));
     // The checkbox only mirrors app.selected and writes nothing back, so selection must be changed
     // on the model.
-    localViewHolder.checkBox.setChecked(localViewHolder.app.selected);
-    return paramView;
+    holder.checkBox.setChecked(holder.app.selected);
+    return convertView;
   }
   
-  public final void setApps(ArrayList<AppInfo> paramArrayList)
+  public final void setApps(ArrayList<AppInfo> apps)
   {
-    this.apps = paramArrayList;
+    this.apps = apps;
   }
   
-  public final AppInfo getApp(int paramInt)
+  public final AppInfo getApp(int position)
   {
-    return (AppInfo)this.apps.get(paramInt);
+    return this.apps.get(position);
   }
   
   /**
    * Requires setApps to have been called first, because apps is iterated without a null check.
    */
-  public final void selectAll(boolean paramBoolean)
+  public final void selectAll(boolean selected)
   {
-    Iterator localIterator = this.apps.iterator();
-    while (localIterator.hasNext())
+    Iterator<AppInfo> iterator = this.apps.iterator();
+    while (iterator.hasNext())
     {
-      AppInfo localAppInfo = (AppInfo)localIterator.next();
-      localAppInfo.selected = paramBoolean;
+      AppInfo app = iterator.next();
+      app.selected = selected;
     }
   }
   
@@ -121,11 +121,11 @@ public final class RecycleBinAdapter
     if ((this.apps == null) || (this.apps.size() == 0)) {
       return false;
     }
-    Iterator localIterator = this.apps.iterator();
-    while (localIterator.hasNext())
+    Iterator<AppInfo> iterator = this.apps.iterator();
+    while (iterator.hasNext())
     {
-      AppInfo localAppInfo = (AppInfo)localIterator.next();
-      if (!localAppInfo.selected) {
+      AppInfo app = iterator.next();
+      if (!app.selected) {
         return false;
       }
     }
@@ -138,33 +138,33 @@ public final class RecycleBinAdapter
    */
   public final ArrayList<AppInfo> getSelectedApps()
   {
-    ArrayList<AppInfo> localArrayList = new ArrayList<AppInfo>();
-    Iterator localIterator = this.apps.iterator();
-    while (localIterator.hasNext())
+    ArrayList<AppInfo> selectedApps = new ArrayList<AppInfo>();
+    Iterator<AppInfo> iterator = this.apps.iterator();
+    while (iterator.hasNext())
     {
-      AppInfo localAppInfo = (AppInfo)localIterator.next();
-      if (localAppInfo.selected) {
-        localArrayList.add(localAppInfo);
+      AppInfo app = iterator.next();
+      if (app.selected) {
+        selectedApps.add(app);
       }
     }
-    return localArrayList;
+    return selectedApps;
   }
   
   public final int getSelectedCount()
   {
     // Returns 0 when no list is set.
-    int i = 0;
+    int count = 0;
     if (this.apps != null)
     {
-      Iterator localIterator = this.apps.iterator();
-      while (localIterator.hasNext())
+      Iterator<AppInfo> iterator = this.apps.iterator();
+      while (iterator.hasNext())
       {
-        if (((AppInfo)localIterator.next()).selected) {
-          i++;
+        if (iterator.next().selected) {
+          count++;
         }
       }
     }
-    return i;
+    return count;
   }
   
   final class ViewHolder
@@ -174,7 +174,5 @@ public final class RecycleBinAdapter
     ImageView appIcon;
     TextView appSize;
     CheckBox checkBox;
-    
-    ViewHolder() {}
   }
 }

@@ -23,9 +23,9 @@ public class SystemAppActivity
   private SystemAppFragment fragment;
   
   @Override
-  protected void onCreate(Bundle paramBundle)
+  protected void onCreate(Bundle savedInstanceState)
   {
-    super.onCreate(paramBundle);
+    super.onCreate(savedInstanceState);
     // The application context outlives this activity. The same one is used for the matching
     // destroy call in onDestroy.
     this.context = getApplicationContext();
@@ -35,9 +35,9 @@ public class SystemAppActivity
     this.fragment = (SystemAppFragment) getSupportFragmentManager().findFragmentById(R.id.fragment_container);
     if (this.fragment == null) {
       this.fragment = new SystemAppFragment();
-      FragmentTransaction localFragmentTransaction = getSupportFragmentManager().beginTransaction();
-      localFragmentTransaction.add(R.id.fragment_container, this.fragment);
-      localFragmentTransaction.commit();
+      FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+      transaction.add(R.id.fragment_container, this.fragment);
+      transaction.commit();
     }
     this.fragment.init();
   }
@@ -67,15 +67,15 @@ public class SystemAppActivity
   public void onBackPressed()
   {
     // The fragment may consume the back press itself
-    boolean bool = false;
+    boolean handled = false;
     // Any exception from the fragment counts as not handled, so the default back behaviour still
     // runs.
     try
     {
-      bool = this.fragment.handleBackPressed();
+      handled = this.fragment.handleBackPressed();
     }
-    catch (Exception localException) {}
-    if (!bool)
+    catch (Exception e) {}
+    if (!handled)
     {
       super.onBackPressed();
       // Must follow super.onBackPressed so the animation applies to this activity's finishing
@@ -85,13 +85,13 @@ public class SystemAppActivity
   }
   
   @Override
-  protected void onActivityResult(int paramInt1, int paramInt2, Intent paramIntent)
+  protected void onActivityResult(int requestCode, int resultCode, Intent data)
   {
     try
     {
-      this.fragment.onActivityResult(paramInt1, paramInt2, paramIntent);
+      this.fragment.onActivityResult(requestCode, resultCode, data);
     }
-    catch (Exception localException) {}
-    super.onActivityResult(paramInt1, paramInt2, paramIntent);
+    catch (Exception e) {}
+    super.onActivityResult(requestCode, resultCode, data);
   }
 }

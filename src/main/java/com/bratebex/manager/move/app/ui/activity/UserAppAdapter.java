@@ -32,9 +32,9 @@ public final class UserAppAdapter
   private Context context;
   private IconLoader iconLoader = null;
   
-  public UserAppAdapter(Context paramContext)
+  public UserAppAdapter(Context context)
   {
-    this.context = paramContext;
+    this.context = context;
     this.iconLoader = new IconLoader(this.context);
   }
   
@@ -48,120 +48,120 @@ public final class UserAppAdapter
   }
   
   @Override
-  public final Object getItem(int paramInt)
+  public final Object getItem(int position)
   {
-    return this.apps.get(paramInt);
+    return this.apps.get(position);
   }
   
   @Override
-  public final long getItemId(int paramInt)
+  public final long getItemId(int position)
   {
-    return ((AppItem)this.apps.get(paramInt)).id;
+    return this.apps.get(position).id;
   }
   
   @Override
-  public final View getView(int paramInt, View paramView, ViewGroup paramViewGroup)
+  public final View getView(int position, View convertView, ViewGroup parent)
   {
-    ViewHolder localViewHolder;
-    if (paramView == null)
+    ViewHolder holder;
+    if (convertView == null)
     {
-      paramView = LayoutInflater.from(this.context).inflate(R.layout.list_item_user_app, null);
-      localViewHolder = new ViewHolder();
-      localViewHolder.appIcon = ((ImageView)paramView.findViewById(R.id.app_icon));
-      localViewHolder.appName = ((TextView)paramView.findViewById(R.id.app_name));
-      localViewHolder.installState = ((TextView)paramView.findViewById(R.id.install_state));
-      localViewHolder.appVersion = ((TextView)paramView.findViewById(R.id.app_version));
-      localViewHolder.appSize = ((TextView)paramView.findViewById(R.id.app_size));
-      localViewHolder.checkBox = ((CheckBox)paramView.findViewById(R.id.checkbox_app_selected));
-      localViewHolder.appTime = ((TextView)paramView.findViewById(R.id.app_time));
-      localViewHolder.appPackage = ((TextView)paramView.findViewById(R.id.app_package));
-      localViewHolder.appPath = ((TextView)paramView.findViewById(R.id.app_path));
-      paramView.setTag(localViewHolder);
+      convertView = LayoutInflater.from(this.context).inflate(R.layout.list_item_user_app, null);
+      holder = new ViewHolder();
+      holder.appIcon = (ImageView) convertView.findViewById(R.id.app_icon);
+      holder.appName = (TextView) convertView.findViewById(R.id.app_name);
+      holder.installState = (TextView) convertView.findViewById(R.id.install_state);
+      holder.appVersion = (TextView) convertView.findViewById(R.id.app_version);
+      holder.appSize = (TextView) convertView.findViewById(R.id.app_size);
+      holder.checkBox = (CheckBox) convertView.findViewById(R.id.checkbox_app_selected);
+      holder.appTime = (TextView) convertView.findViewById(R.id.app_time);
+      holder.appPackage = (TextView) convertView.findViewById(R.id.app_package);
+      holder.appPath = (TextView) convertView.findViewById(R.id.app_path);
+      convertView.setTag(holder);
     }
     else
     {
-      localViewHolder = (ViewHolder)paramView.getTag();
+      holder = (ViewHolder)convertView.getTag();
     }
-    localViewHolder.app = ((AppItem)this.apps.get(paramInt));
-    localViewHolder.appName.setText(localViewHolder.app.name.trim());
-    this.icon = this.iconLoader.loadIcon(localViewHolder.app);
+    holder.app = this.apps.get(position);
+    holder.appName.setText(holder.app.name.trim());
+    this.icon = this.iconLoader.loadIcon(holder.app);
     if (this.icon != null) {
-      localViewHolder.appIcon.setImageDrawable(this.icon);
+      holder.appIcon.setImageDrawable(this.icon);
     } else {
-      localViewHolder.appIcon.setImageDrawable(this.context.getResources().getDrawable(R.drawable.icon_default));
+      holder.appIcon.setImageDrawable(this.context.getResources().getDrawable(R.drawable.icon_default));
     }
     // A null version shows a fixed placeholder string instead.
-    if (localViewHolder.app.version == null) {
-      localViewHolder.appVersion.setText(R.string.user_app_version_default);
+    if (holder.app.version == null) {
+      holder.appVersion.setText(R.string.user_app_version_default);
     } else {
-      localViewHolder.appVersion.setText(AppUtils.formatVersion(this.context, localViewHolder.app.version));
+      holder.appVersion.setText(AppUtils.formatVersion(this.context, holder.app.version));
     }
-    localViewHolder.appSize.setText(AppUtils.formatSize(localViewHolder.app.size));
-    localViewHolder.checkBox.setChecked(localViewHolder.app.selected);
+    holder.appSize.setText(AppUtils.formatSize(holder.app.size));
+    holder.checkBox.setChecked(holder.app.selected);
     // Extra columns to show, as bit flags: 2 = time, 4 = package name, 8 = source path
-    int i = PrefsHelper.getInt(this.context, "user_app_extra_info", 0);
+    int extraInfo = PrefsHelper.getInt(this.context, "user_app_extra_info", 0);
     // Example: a stored 6 is 2|4, so time and package show and the path is hidden. The preference
     // is read for every row, so a change shows on the next redraw.
-    if ((i & 0x2) != 0)
+    if ((extraInfo & 0x2) != 0)
     {
       // Formatting a Long treats it as milliseconds since the epoch, using the default locale and
       // time zone.
-      SimpleDateFormat localSimpleDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm");
-      localViewHolder.appTime.setText(localSimpleDateFormat.format(Long.valueOf(localViewHolder.app.time)));
-      // 0 is View.VISIBLE and 8 is View.GONE, so hidden columns take no space.
-      localViewHolder.appTime.setVisibility(0);
+      SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm");
+      holder.appTime.setText(dateFormat.format(holder.app.time));
+      // Hidden columns are GONE, so they take no space.
+      holder.appTime.setVisibility(View.VISIBLE);
     }
     else
     {
-      localViewHolder.appTime.setVisibility(8);
+      holder.appTime.setVisibility(View.GONE);
     }
-    if ((i & 0x4) != 0)
+    if ((extraInfo & 0x4) != 0)
     {
-      localViewHolder.appPackage.setText(localViewHolder.app.appInfo.packageName);
-      localViewHolder.appPackage.setVisibility(0);
-    }
-    else
-    {
-      localViewHolder.appPackage.setVisibility(8);
-    }
-    if ((i & 0x8) != 0)
-    {
-      localViewHolder.appPath.setText(localViewHolder.app.appInfo.sourceDir);
-      localViewHolder.appPath.setVisibility(0);
+      holder.appPackage.setText(holder.app.appInfo.packageName);
+      holder.appPackage.setVisibility(View.VISIBLE);
     }
     else
     {
-      localViewHolder.appPath.setVisibility(8);
+      holder.appPackage.setVisibility(View.GONE);
+    }
+    if ((extraInfo & 0x8) != 0)
+    {
+      holder.appPath.setText(holder.app.appInfo.sourceDir);
+      holder.appPath.setVisibility(View.VISIBLE);
+    }
+    else
+    {
+      holder.appPath.setVisibility(View.GONE);
     }
     // Every branch sets visibility explicitly, so a recycled row never keeps the previous row's
     // label.
-    if (localViewHolder.app.backedUp)
+    if (holder.app.backedUp)
     {
-      localViewHolder.installState.setVisibility(0);
-      localViewHolder.installState.setText(R.string.user_app_state_backuped);
+      holder.installState.setVisibility(View.VISIBLE);
+      holder.installState.setText(R.string.user_app_state_backuped);
     }
     else
     {
-      localViewHolder.installState.setVisibility(8);
+      holder.installState.setVisibility(View.GONE);
     }
-    return paramView;
+    return convertView;
   }
   
-  public final void setApps(ArrayList<AppItem> paramArrayList)
+  public final void setApps(ArrayList<AppItem> apps)
   {
     // The caller's list is kept and changed in place, so it loses this app's entry too.
-    this.apps = paramArrayList;
+    this.apps = apps;
     // Hide this app itself from the list
-    Iterator localIterator = this.apps.iterator();
-    while (localIterator.hasNext())
+    Iterator<AppItem> iterator = this.apps.iterator();
+    while (iterator.hasNext())
     {
-      AppItem localAppItem = (AppItem)localIterator.next();
-      if (localAppItem.appInfo.packageName.equals(this.context.getPackageName()))
+      AppItem app = iterator.next();
+      if (app.appInfo.packageName.equals(this.context.getPackageName()))
       {
         // Breaking right after the removal is required. Continuing with this iterator after
         // removing through the list would throw ConcurrentModificationException. Only the first
         // match is removed.
-        this.apps.remove(localAppItem);
+        this.apps.remove(app);
         break;
       }
     }
@@ -174,71 +174,71 @@ public final class UserAppAdapter
   {
     if (this.apps != null)
     {
-      Iterator localIterator = this.apps.iterator();
-      while (localIterator.hasNext())
+      Iterator<AppItem> iterator = this.apps.iterator();
+      while (iterator.hasNext())
       {
-        AppItem localAppItem = (AppItem)localIterator.next();
-        if (localAppItem.selected) {
-          return localAppItem;
+        AppItem app = iterator.next();
+        if (app.selected) {
+          return app;
         }
       }
     }
     return null;
   }
   
-  public final void selectAll(boolean paramBoolean)
+  public final void selectAll(boolean selected)
   {
     if (this.apps != null)
     {
-      Iterator localIterator = this.apps.iterator();
-      while (localIterator.hasNext())
+      Iterator<AppItem> iterator = this.apps.iterator();
+      while (iterator.hasNext())
       {
-        AppItem localAppItem = (AppItem)localIterator.next();
-        localAppItem.selected = paramBoolean;
+        AppItem app = iterator.next();
+        app.selected = selected;
       }
     }
   }
   
-  public final AppItem getApp(int paramInt)
+  public final AppItem getApp(int position)
   {
     // No list, or an index past the end, gives null instead of throwing.
-    if ((this.apps != null) && (paramInt < this.apps.size())) {
-      return (AppItem)this.apps.get(paramInt);
+    if ((this.apps != null) && (position < this.apps.size())) {
+      return this.apps.get(position);
     }
     return null;
   }
   
   public final ArrayList<AppItem> getSelectedApps()
   {
-    ArrayList<AppItem> localArrayList = new ArrayList<AppItem>();
+    ArrayList<AppItem> selectedApps = new ArrayList<AppItem>();
     if (this.apps != null)
     {
-      Iterator localIterator = this.apps.iterator();
-      while (localIterator.hasNext())
+      Iterator<AppItem> iterator = this.apps.iterator();
+      while (iterator.hasNext())
       {
-        AppItem localAppItem = (AppItem)localIterator.next();
-        if (localAppItem.selected) {
-          localArrayList.add(localAppItem);
+        AppItem app = iterator.next();
+        if (app.selected) {
+          selectedApps.add(app);
         }
       }
     }
-    return localArrayList;
+    return selectedApps;
   }
   
   public final int getSelectedCount()
   {
-    int i = 0;
+    int count = 0;
     if (this.apps != null)
     {
-      Iterator localIterator = this.apps.iterator();
-      while (localIterator.hasNext())
+      Iterator<AppItem> iterator = this.apps.iterator();
+      while (iterator.hasNext())
       {
-        if (((AppItem)localIterator.next()).selected) {
-          i++;
+        if (iterator.next().selected) {
+          count++;
         }
       }
     }
-    return i;
+    return count;
   }
   
   /**
@@ -249,11 +249,11 @@ public final class UserAppAdapter
   {
     if (this.apps != null)
     {
-      Iterator localIterator = this.apps.iterator();
-      while (localIterator.hasNext())
+      Iterator<AppItem> iterator = this.apps.iterator();
+      while (iterator.hasNext())
       {
-        AppItem localAppItem = (AppItem)localIterator.next();
-        if (!localAppItem.selected) {
+        AppItem app = iterator.next();
+        if (!app.selected) {
           return false;
         }
       }
