@@ -7,24 +7,24 @@ import com.bratebex.manager.move.app.R;
 import com.bratebex.manager.move.app.ui.activity.MainActivity;
 
 final class ApkListFragment$1 implements View.OnClickListener {
-	final ApkListFragment this$0;
+	final ApkListFragment fragment;
 
-	ApkListFragment$1(ApkListFragment paramApkListFragment) {
-		this$0 = paramApkListFragment;
+	ApkListFragment$1(ApkListFragment fragment) {
+		this.fragment = fragment;
 	}
 
 	@Override
-	public void onClick(View paramView) {
+	public void onClick(View view) {
 		// Nothing happens once the fragment is detached from its activity.
-		Activity localActivity = this.this$0.getActivity();
-		if (localActivity != null) {
-			if ((localActivity instanceof MainActivity)) {
-				((MainActivity) localActivity).getNavigator().goBack();
+		Activity activity = this.fragment.getActivity();
+		if (activity != null) {
+			if (activity instanceof MainActivity) {
+				((MainActivity) activity).getNavigator().goBack();
 			} else {
 				// Outside MainActivity the activity is closed; the transition is set right after
 				// finish so it applies to this exit.
-				localActivity.finish();
-				localActivity.overridePendingTransition(R.anim.in_from_left,
+				activity.finish();
+				activity.overridePendingTransition(R.anim.in_from_left,
 						R.anim.out_to_right);
 			}
 		}

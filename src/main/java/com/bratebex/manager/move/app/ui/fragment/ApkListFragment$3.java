@@ -3,15 +3,15 @@ package com.bratebex.manager.move.app.ui.fragment;
 import android.view.View;
 
 final class ApkListFragment$3 implements View.OnClickListener {
-	final ApkListFragment this$0;
+	final ApkListFragment fragment;
 
-	ApkListFragment$3(ApkListFragment paramApkListFragment) {
-		this$0 = paramApkListFragment;
+	ApkListFragment$3(ApkListFragment fragment) {
+		this.fragment = fragment;
 	}
 
 	@Override
-	public void onClick(View paramView) {
+	public void onClick(View view) {
 		// Tapping shows the options menu held by the fragment.
-		this.this$0.optionsMenu.show();
+		this.fragment.optionsMenu.show();
 	}
 }

@@ -4,22 +4,22 @@ import android.app.Activity;
 import android.view.View;
 
 final class ApkListFragment$4 implements View.OnClickListener {
-	final ApkListFragment this$0;
+	final ApkListFragment fragment;
 
-	ApkListFragment$4(ApkListFragment paramApkListFragment) {
-		this$0 = paramApkListFragment;
+	ApkListFragment$4(ApkListFragment fragment) {
+		this.fragment = fragment;
 	}
 
 	@Override
-	public void onClick(View paramView) {
-		Activity localActivity = this.this$0.getActivity();
-		if (localActivity != null) {
+	public void onClick(View view) {
+		Activity activity = this.fragment.getActivity();
+		if (activity != null) {
 			// A new InfoDialog is built on every tap.
-			ApkListFragment.InfoDialog localInfoDialog = this.this$0.new InfoDialog(localActivity);
+			ApkListFragment.InfoDialog dialog = this.fragment.new InfoDialog(activity);
 			// No dialog is shown while the activity is finishing, since it would be attached to a
 			// closing window.
-			if (!localActivity.isFinishing()) {
-				localInfoDialog.show();
+			if (!activity.isFinishing()) {
+				dialog.show();
 			}
 		}
 	}

@@ -2,22 +2,19 @@ package com.bratebex.manager.move.app.ui.fragment;
 
 import android.content.DialogInterface;
 
-import com.bratebex.manager.move.app.ads.AdsBase;
-
 final class ApkListFragment$ActionDialog$2
   implements DialogInterface.OnDismissListener
 {
-  final ApkListFragment.ActionDialog this$1;
+  final ApkListFragment.ActionDialog actionDialog;
 
-  ApkListFragment$ActionDialog$2(ApkListFragment.ActionDialog paramActionDialog)
+  ApkListFragment$ActionDialog$2(ApkListFragment.ActionDialog actionDialog)
   {
-    this$1 = paramActionDialog;
+    this.actionDialog = actionDialog;
   }
 
   @Override
-  public void onDismiss(DialogInterface paramDialogInterface)
+  public void onDismiss(DialogInterface dialog)
   {
-    // Dismissing this dialog only reads the fragment's ads field; no other state changes.
-    AdsBase localAdsBase = this.this$1.this$0.ads;
+    // Dismissing this dialog changes no state.
   }
 }

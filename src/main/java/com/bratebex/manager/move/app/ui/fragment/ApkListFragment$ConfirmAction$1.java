@@ -5,21 +5,21 @@ import android.view.View;
 import com.bratebex.manager.move.app.ui.dialog.ConfirmDialog;
 
 final class ApkListFragment$ConfirmAction$1 implements View.OnClickListener {
-	final ApkListFragment.ConfirmAction this$1;
-	final ConfirmDialog val$dialog;
+	final ApkListFragment.ConfirmAction confirmAction;
+	final ConfirmDialog dialog;
 
 	ApkListFragment$ConfirmAction$1(
-			ApkListFragment.ConfirmAction paramConfirmAction,
-			ConfirmDialog paramDialog) {
-		this$1 = paramConfirmAction;
-		val$dialog = paramDialog;
+			ApkListFragment.ConfirmAction confirmAction,
+			ConfirmDialog dialog) {
+		this.confirmAction = confirmAction;
+		this.dialog = dialog;
 	}
 
 	@Override
-	public void onClick(View paramView) {
+	public void onClick(View view) {
 		// The prompt is dismissed before onConfirmed runs, so the confirmed action starts with the
 		// dialog already closed.
-		this.val$dialog.dismiss();
-		this.this$1.this$0.onConfirmed();
+		this.dialog.dismiss();
+		this.confirmAction.fragment.onConfirmed();
 	}
 }

@@ -2,20 +2,17 @@ package com.bratebex.manager.move.app.ui.fragment;
 
 import android.content.DialogInterface;
 
-import com.bratebex.manager.move.app.ads.AdsBase;
-
 final class ApkListFragment$ConfirmAction$2 implements
 		DialogInterface.OnDismissListener {
-	final ApkListFragment.ConfirmAction this$1;
+	final ApkListFragment.ConfirmAction confirmAction;
 
 	ApkListFragment$ConfirmAction$2(
-			ApkListFragment.ConfirmAction paramConfirmAction) {
-		this$1 = paramConfirmAction;
+			ApkListFragment.ConfirmAction confirmAction) {
+		this.confirmAction = confirmAction;
 	}
 
 	@Override
-	public void onDismiss(DialogInterface paramDialogInterface) {
-		// Dismissing the confirm dialog only reads the fragment's ads field and changes nothing.
-		AdsBase localAdsBase = this.this$1.this$0.ads;
+	public void onDismiss(DialogInterface dialog) {
+		// Dismissing the confirm dialog changes nothing.
 	}
 }

@@ -2,23 +2,19 @@ package com.bratebex.manager.move.app.ui.fragment;
 
 import android.content.DialogInterface;
 
-import com.bratebex.manager.move.app.ads.AdsBase;
-
 final class ApkListFragment$FilterDialog$2
   implements DialogInterface.OnDismissListener
 {
-  final ApkListFragment.FilterDialog this$1;
+  final ApkListFragment.FilterDialog filterDialog;
 
-  ApkListFragment$FilterDialog$2(ApkListFragment.FilterDialog paramFilterDialog)
+  ApkListFragment$FilterDialog$2(ApkListFragment.FilterDialog filterDialog)
   {
-    this$1 = paramFilterDialog;
+    this.filterDialog = filterDialog;
   }
 
   @Override
-  public void onDismiss(DialogInterface paramDialogInterface)
+  public void onDismiss(DialogInterface dialog)
   {
-    // Dismissing the filter dialog only reads the fragment's ads field; no other state changes
-    // here.
-    AdsBase localAdsBase = this.this$1.this$0.ads;
+    // Dismissing the filter dialog changes no state here.
   }
 }

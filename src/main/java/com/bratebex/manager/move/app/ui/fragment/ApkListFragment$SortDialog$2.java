@@ -2,22 +2,19 @@ package com.bratebex.manager.move.app.ui.fragment;
 
 import android.content.DialogInterface;
 
-import com.bratebex.manager.move.app.ads.AdsBase;
-
 final class ApkListFragment$SortDialog$2
   implements DialogInterface.OnDismissListener
 {
-  final ApkListFragment.SortDialog this$1;
+  final ApkListFragment.SortDialog sortDialog;
 
-  ApkListFragment$SortDialog$2(ApkListFragment.SortDialog paramSortDialog)
+  ApkListFragment$SortDialog$2(ApkListFragment.SortDialog sortDialog)
   {
-    this$1 = paramSortDialog;
+    this.sortDialog = sortDialog;
   }
 
   @Override
-  public void onDismiss(DialogInterface paramDialogInterface)
+  public void onDismiss(DialogInterface dialog)
   {
-    // Dismissing the sort dialog only reads the fragment's ads field and changes nothing else.
-    AdsBase localAdsBase = this.this$1.this$0.ads;
+    // Dismissing the sort dialog changes nothing.
   }
 }

@@ -357,7 +357,6 @@ public class ApkListFragment extends Fragment implements View.OnClickListener,
 	}
 
 	final class SortDialog extends BaseDialog implements View.OnClickListener {
-		final ApkListFragment this$0 = ApkListFragment.this;
 
 		SortDialog(Activity activity) {
 			super(activity);
@@ -384,7 +383,6 @@ public class ApkListFragment extends Fragment implements View.OnClickListener,
 	 * Checks or unchecks all files of one state.
 	 */
 	final class FilterDialog extends BaseDialog implements View.OnClickListener {
-		final ApkListFragment this$0 = ApkListFragment.this;
 		private final TextView[] rows = new TextView[STATE_LABELS.length];
 
 		FilterDialog(Activity activity) {
@@ -438,7 +436,6 @@ public class ApkListFragment extends Fragment implements View.OnClickListener,
 	 * Install or delete one file.
 	 */
 	final class ActionDialog extends BaseDialog implements View.OnClickListener {
-		final ApkListFragment this$0 = ApkListFragment.this;
 		private final ApkFile apkFile;
 		private final TextView installRow;
 
@@ -469,7 +466,7 @@ public class ApkListFragment extends Fragment implements View.OnClickListener,
 	 * Asks before the checked files are deleted; OK calls onConfirmed.
 	 */
 	final class ConfirmAction {
-		final ApkListFragment this$0 = ApkListFragment.this;
+		final ApkListFragment fragment = ApkListFragment.this;
 		private final ConfirmDialog dialog;
 
 		ConfirmAction(Activity activity, String message) {
