@@ -8,18 +8,18 @@ import com.bratebex.manager.move.app.ui.activity.MainActivity;
 
 final class AppDetailFragment$1 implements View.OnClickListener
 {
-    final AppDetailFragment this$0;
+    final AppDetailFragment fragment;
     
     AppDetailFragment$1(AppDetailFragment fragment)
     {
-        this$0 = fragment;
+        this.fragment = fragment;
     }
 
     @Override
     public final void onClick(View view)
     {
         // getActivity() is null once the fragment is detached, so the click then does nothing.
-        Activity activity = this$0.getActivity();
+        Activity activity = fragment.getActivity();
         if(activity != null)
             if(activity instanceof MainActivity)
             {

@@ -6,21 +6,21 @@ import com.bratebex.manager.move.app.prefs.PrefsHelper;
 
 final class AppDetailFragment$3 implements View.OnClickListener
 {
-    final AppDetailFragment this$0;
+    final AppDetailFragment fragment;
     final View hintView;
     
-    AppDetailFragment$3(AppDetailFragment fragment, View view)
+    AppDetailFragment$3(AppDetailFragment fragment, View hintView)
     {
-        this$0 = fragment;
-        hintView = view;
+        this.fragment = fragment;
+        this.hintView = hintView;
     }
 
     @Override
     public final void onClick(View view)
     {
-        // 8 is View.GONE, so the hint frees its layout space.
-        hintView.setVisibility(8);
+        // Gone, not invisible, so the hint frees its layout space.
+        hintView.setVisibility(View.GONE);
         // Stores false under "user_app_show_long_press_hint".
-        PrefsHelper.putBoolean(this$0.context, "user_app_show_long_press_hint", false);
+        PrefsHelper.putBoolean(fragment.context, "user_app_show_long_press_hint", false);
     }
 }

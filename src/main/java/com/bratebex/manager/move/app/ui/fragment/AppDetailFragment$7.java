@@ -9,15 +9,15 @@ import com.bratebex.manager.move.app.util.AppUtils;
 
 final class AppDetailFragment$7 implements View.OnClickListener
 {
-    final AppDetailFragment this$0;
-    final AppItem val$appItem;
-    final ConfirmDialog val$dialog;
+    final AppDetailFragment fragment;
+    final AppItem appItem;
+    final ConfirmDialog dialog;
 
-    AppDetailFragment$7(AppDetailFragment fragment, ConfirmDialog confirmdialog, AppItem appitem)
+    AppDetailFragment$7(AppDetailFragment fragment, ConfirmDialog dialog, AppItem appItem)
     {
-        this$0 = fragment;
-        val$dialog = confirmdialog;
-        val$appItem = appitem;
+        this.fragment = fragment;
+        this.dialog = dialog;
+        this.appItem = appItem;
     }
 
     @Override
@@ -25,10 +25,10 @@ final class AppDetailFragment$7 implements View.OnClickListener
     {
         // Dismissed before the activity check, so the dialog closes even when the fragment is
         // detached.
-        val$dialog.dismiss();
-        FragmentActivity activity = this$0.getActivity();
+        dialog.dismiss();
+        FragmentActivity activity = fragment.getActivity();
         // Opens the package of the item captured when the confirm dialog was built.
         if(activity != null)
-            AppUtils.openPackage(activity, val$appItem.appInfo.packageName);
+            AppUtils.openPackage(activity, appItem.appInfo.packageName);
     }
 }

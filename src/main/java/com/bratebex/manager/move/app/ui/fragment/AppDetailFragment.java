@@ -347,7 +347,7 @@ public class AppDetailFragment extends Fragment implements View.OnClickListener,
     }
 
     public final class MenuDialog extends BaseDialog implements View.OnClickListener {
-        final AppDetailFragment this$0 = AppDetailFragment.this;
+        final AppDetailFragment fragment = AppDetailFragment.this;
         private final AppItem app;
 
         public MenuDialog(Context context, AppItem app) {
@@ -377,7 +377,7 @@ public class AppDetailFragment extends Fragment implements View.OnClickListener,
             case R.id.user_app_details:
                 ConfirmDialog dialog = new ConfirmDialog(context,
                         context.getString(R.string.user_app_details_confirm, app.name));
-                dialog.leftButton.setOnClickListener(new AppDetailFragment$7(this$0, dialog, app));
+                dialog.leftButton.setOnClickListener(new AppDetailFragment$7(fragment, dialog, app));
                 dialog.show();
                 break;
             default:
@@ -387,21 +387,21 @@ public class AppDetailFragment extends Fragment implements View.OnClickListener,
     }
 
     public final class OptionsDialog extends BaseDialog implements View.OnClickListener {
-        final AppDetailFragment this$0 = AppDetailFragment.this;
+        final AppDetailFragment fragment = AppDetailFragment.this;
         private final CheckBox[] boxes = new CheckBox[3];
 
         public OptionsDialog(Context context) {
             super(context);
             setTitle(R.string.user_app_options);
             View view = inflateContent(R.layout.dialog_user_app_options);
-            int extra = PrefsHelper.getInt(this$0.context, "user_app_extra_info", 0);
+            int extra = PrefsHelper.getInt(fragment.context, "user_app_extra_info", 0);
             int[] ids = {R.id.user_app_show_time, R.id.user_app_show_package, R.id.user_app_show_path};
             for (int i = 0; i < boxes.length; i++) {
                 boxes[i] = (CheckBox) view.findViewById(ids[i]);
                 boxes[i].setChecked((extra & (2 << i)) != 0);
             }
             ((TextView) view.findViewById(R.id.user_app_backup_path))
-                    .setText(CacheDirUtils.getAppCacheDir(this$0.context));
+                    .setText(CacheDirUtils.getAppCacheDir(fragment.context));
             view.findViewById(R.id.user_app_change_dir).setOnClickListener(this);
             leftButton.setOnClickListener(this);
             rightButton.setOnClickListener(this);
@@ -417,7 +417,7 @@ public class AppDetailFragment extends Fragment implements View.OnClickListener,
                 for (int i = 0; i < boxes.length; i++) {
                     extra |= boxes[i].isChecked() ? 2 << i : 0;
                 }
-                PrefsHelper.putInt(this$0.context, "user_app_extra_info", extra);
+                PrefsHelper.putInt(fragment.context, "user_app_extra_info", extra);
                 adapter.notifyDataSetChanged();
             } else if (view.getId() == R.id.user_app_change_dir && activity != null) {
                 activity.startActivityForResult(new Intent(activity, DirectoryChooserActivity.class),

@@ -2,24 +2,20 @@ package com.bratebex.manager.move.app.ui.fragment;
 
 import android.content.DialogInterface;
 
-import com.bratebex.manager.move.app.ads.AdsBase;
-
 /**
- * Dismiss listener for the fragment's MenuDialog. It reaches the fragment's ads field through the
- * dialog's outer instance.
+ * Dismiss listener for the fragment's MenuDialog; dismissing it changes nothing.
  */
 final class MenuDialog$2 implements DialogInterface.OnDismissListener
 {
-    final AppDetailFragment.MenuDialog this$1;
+    final AppDetailFragment.MenuDialog menuDialog;
 
-    MenuDialog$2(AppDetailFragment.MenuDialog dialog)
+    MenuDialog$2(AppDetailFragment.MenuDialog menuDialog)
     {
-        this$1 = dialog;
+        this.menuDialog = menuDialog;
     }
 
     @Override
-    public final void onDismiss(DialogInterface dialoginterface)
+    public final void onDismiss(DialogInterface dialog)
     {
-        AdsBase ads = this$1.this$0.ads;
     }
 }

@@ -2,24 +2,20 @@ package com.bratebex.manager.move.app.ui.fragment;
 
 import android.content.DialogInterface;
 
-import com.bratebex.manager.move.app.ads.AdsBase;
-
 /**
- * Dismiss listener for the fragment's OptionsDialog. It reaches the fragment's ads field through
- * the dialog's outer instance.
+ * Dismiss listener for the fragment's OptionsDialog; dismissing it changes nothing.
  */
 final class OptionsDialog$1 implements DialogInterface.OnDismissListener
 {
-    final AppDetailFragment.OptionsDialog this$1;
+    final AppDetailFragment.OptionsDialog optionsDialog;
 
-    OptionsDialog$1(AppDetailFragment.OptionsDialog dialog)
+    OptionsDialog$1(AppDetailFragment.OptionsDialog optionsDialog)
     {
-        this$1 = dialog;
+        this.optionsDialog = optionsDialog;
     }
 
     @Override
-    public final void onDismiss(DialogInterface dialoginterface)
+    public final void onDismiss(DialogInterface dialog)
     {
-        AdsBase ads = this$1.this$0.ads;
     }
 }
