@@ -3,10 +3,10 @@ package com.bratebex.manager.move.app.ui.fragment;
 import com.bratebex.manager.move.app.root.RootUtils;
 
 final class SystemAppFragment$1 implements Runnable {
-    final SystemAppFragment this_0;
+    final SystemAppFragment fragment;
 
     SystemAppFragment$1(SystemAppFragment fragment) {
-        this.this_0 = fragment;
+        this.fragment = fragment;
     }
 
     /**
@@ -16,10 +16,10 @@ final class SystemAppFragment$1 implements Runnable {
         // Only a failed check posts message 2 to the fragment's handler; a successful one just
         // records the property.
         if (!RootUtils.hasRootAccess()) {
-            this.this_0.handler.sendEmptyMessage(2);
-            com.umeng.analytics.MobclickAgent.onEvent(this.this_0.context, "property_root_access_given", "false");
+            this.fragment.handler.sendEmptyMessage(2);
+            com.umeng.analytics.MobclickAgent.onEvent(this.fragment.context, "property_root_access_given", "false");
         } else {
-            com.umeng.analytics.MobclickAgent.onEvent(this.this_0.context, "property_root_access_given", "true");
+            com.umeng.analytics.MobclickAgent.onEvent(this.fragment.context, "property_root_access_given", "true");
         }
     }
 }

@@ -7,13 +7,13 @@ import com.bratebex.manager.move.app.ui.dialog.ConfirmDialog;
 
 // ok click
 final class SystemAppFragment$2 implements View.OnClickListener {
-    final SystemAppFragment this_0;
+    final SystemAppFragment fragment;
     final ConfirmDialog dialog;
 
     SystemAppFragment$2(SystemAppFragment fragment,
-                        ConfirmDialog fragment1) {
-        this.this_0 = fragment;
-        this.dialog = fragment1;
+                        ConfirmDialog dialog) {
+        this.fragment = fragment;
+        this.dialog = dialog;
     }
 
     public final void onClick(View view) {
@@ -21,10 +21,10 @@ final class SystemAppFragment$2 implements View.OnClickListener {
 
         // An AsyncTask can run only once, and executing it when it is not PENDING throws
         // IllegalStateException, so a repeated click does nothing.
-        if (this_0.uninstallTask != null
-                && AsyncTask.Status.PENDING == this_0.uninstallTask
+        if (fragment.uninstallTask != null
+                && AsyncTask.Status.PENDING == fragment.uninstallTask
                 .getStatus()) {
-            this_0.uninstallTask.execute();
+            fragment.uninstallTask.execute();
         }
     }
 }

@@ -4,19 +4,19 @@ import android.content.DialogInterface;
 import android.view.KeyEvent;
 
 final class SystemAppFragment$3 implements DialogInterface.OnKeyListener {
-    final SystemAppFragment this_0;
+    final SystemAppFragment fragment;
 
     SystemAppFragment$3(SystemAppFragment fragment) {
-        this.this_0 = fragment;
+        this.fragment = fragment;
     }
 
-    public final boolean onKey(DialogInterface dialog, int i, KeyEvent keyevent) {
+    public final boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
         // Back closes the dialog and clears the selection. Returning true consumes the key, so the
         // dialog's own back handling does not run.
-        if (i == KeyEvent.KEYCODE_BACK) {
+        if (keyCode == KeyEvent.KEYCODE_BACK) {
             dialog.dismiss();
 
-            SystemAppFragment.clearSelection(this_0);
+            SystemAppFragment.clearSelection(fragment);
             return true;
         }
         return false;

@@ -8,20 +8,19 @@ import com.bratebex.manager.move.app.ui.activity.MainActivity;
 
 // 返回图标
 final class SystemAppFragment$4 implements View.OnClickListener {
-    final SystemAppFragment this_0;
+    final SystemAppFragment fragment;
 
     SystemAppFragment$4(SystemAppFragment fragment) {
-        this.this_0 = fragment;
+        this.fragment = fragment;
     }
 
     public final void onClick(View view) {
-        Activity activity = this.this_0.getActivity();
+        Activity activity = this.fragment.getActivity();
         if (activity != null) {
             // getActivity is null once the fragment is detached. Inside MainActivity this toggles
             // the sliding menu; any other host finishes with a slide-to-right exit.
-            if ((activity instanceof MainActivity)) {
-                MainActivity mainactivity = (MainActivity) activity;
-                mainactivity.getSlidingMenu().toggle();
+            if (activity instanceof MainActivity) {
+                ((MainActivity) activity).getSlidingMenu().toggle();
             } else {
                 activity.finish();
                 activity.overridePendingTransition(R.anim.in_from_left, R.anim.out_to_right);

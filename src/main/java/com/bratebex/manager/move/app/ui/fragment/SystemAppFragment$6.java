@@ -5,17 +5,16 @@ import android.view.View;
 
 // 更多
 final class SystemAppFragment$6 implements View.OnClickListener {
-    final SystemAppFragment this_0;
+    final SystemAppFragment fragment;
 
     SystemAppFragment$6(SystemAppFragment fragment) {
-        super();
-        this.this_0 = fragment;
+        this.fragment = fragment;
     }
 
     public final void onClick(View view) {
-        Activity activity = this.this_0.getActivity();
+        Activity activity = this.fragment.getActivity();
         if (activity != null) {
-            SystemAppFragment.MoreOptionsDialog dialog = this.this_0.new MoreOptionsDialog(activity);
+            SystemAppFragment.MoreOptionsDialog dialog = this.fragment.new MoreOptionsDialog(activity);
             // The dialog is skipped on a finishing activity, where adding a dialog window can
             // fail.
             if (!activity.isFinishing()) {

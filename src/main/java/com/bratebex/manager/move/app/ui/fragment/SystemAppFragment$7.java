@@ -5,13 +5,12 @@ import android.view.View;
 import com.bratebex.manager.move.app.prefs.PrefsHelper;
 
 final class SystemAppFragment$7 implements View.OnClickListener {
-    final SystemAppFragment this_0;
+    final SystemAppFragment fragment;
     final View hintView;
 
     SystemAppFragment$7(SystemAppFragment fragment,
                         View view) {
-        super();
-        this.this_0 = fragment;
+        this.fragment = fragment;
         this.hintView = view;
     }
 
@@ -24,6 +23,6 @@ final class SystemAppFragment$7 implements View.OnClickListener {
         // Storing false keeps the long-press hint hidden on later visits too, not only in this
         // view.
         PrefsHelper
-                .putBoolean(this_0.context, "system_app_show_long_press_hint", false);
+                .putBoolean(fragment.context, "system_app_show_long_press_hint", false);
     }
 }

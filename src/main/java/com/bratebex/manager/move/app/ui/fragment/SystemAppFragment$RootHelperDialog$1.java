@@ -16,19 +16,18 @@ final class SystemAppFragment$RootHelperDialog$1 implements View.OnClickListener
 
     SystemAppFragment$RootHelperDialog$1(
             SystemAppFragment.RootHelperDialog rootHelperDialog,
-            ConfirmDialog fragment1) {
-        super();
+            ConfirmDialog dialog) {
         this.rootHelperDialog = rootHelperDialog;
-        this.dialog = fragment1;
+        this.dialog = dialog;
     }
 
     public final void onClick(View view) {
         this.dialog.dismiss();
 
-        FragmentActivity fragmentactivity = this.rootHelperDialog.fragment
+        FragmentActivity activity = this.rootHelperDialog.fragment
                 .getActivity();
         // A null activity means the fragment is detached, so nothing is launched.
-        if (null != fragmentactivity) {
+        if (null != activity) {
             String sRootNowAppPkgNameDefault = "com.zhiqupk.root";
             // The package to launch comes from the config key root_now_package and falls back to
             // the built-in default.
@@ -58,9 +57,9 @@ final class SystemAppFragment$RootHelperDialog$1 implements View.OnClickListener
                 }
 
                 // Reached only when neither the configured package nor any fallback is installed.
-                RootDownloadDialog rootdownloaddialog = new RootDownloadDialog(
-                        fragmentactivity);
-                rootdownloaddialog.show();
+                RootDownloadDialog downloadDialog = new RootDownloadDialog(
+                        activity);
+                downloadDialog.show();
 
                 return;
             }

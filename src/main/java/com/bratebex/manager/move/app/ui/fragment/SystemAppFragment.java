@@ -327,11 +327,9 @@ public class SystemAppFragment extends VisibleFragment {
      * Asks to remove one app.
      */
     static final class UninstallDialog {
-        final SystemAppFragment fragment;
         final ConfirmDialog dialog;
 
         UninstallDialog(SystemAppFragment fragment, Activity activity, SystemAppInfo app) {
-            this.fragment = fragment;
             ArrayList<SystemAppInfo> apps = new ArrayList<SystemAppInfo>();
             apps.add(app);
             fragment.uninstallTask = fragment.new UninstallTask(activity, apps);
@@ -350,11 +348,9 @@ public class SystemAppFragment extends VisibleFragment {
      * Tells that the phone gives no root access and leads to the RootHelperDialog.
      */
     static final class RootHintDialog {
-        final SystemAppFragment fragment;
         final ConfirmDialog dialog;
 
         RootHintDialog(SystemAppFragment fragment, Activity activity) {
-            this.fragment = fragment;
             final ConfirmDialog dialog = new ConfirmDialog(activity, R.string.system_app_root_hint);
             dialog.setTitle(R.string.system_app_root_hint_title);
             dialog.leftButton.setOnClickListener(new View.OnClickListener() {
