@@ -3,10 +3,10 @@ package com.bratebex.manager.move.app.ui.fragment;
 import com.bratebex.manager.move.app.root.RootUtils;
 
 final class MoveAppFragment$1 implements Runnable {
-    final MoveAppFragment this_0;
+    final MoveAppFragment fragment;
 
     MoveAppFragment$1(MoveAppFragment fragment) {
-        this.this_0 = fragment;
+        this.fragment = fragment;
     }
 
     /**
@@ -16,14 +16,14 @@ final class MoveAppFragment$1 implements Runnable {
         // rootAccess is stored before message 2 is posted, so the handler sees the updated flag.
         if (RootUtils.hasRootAccess()) {
             // root 成功
-            this.this_0.rootAccess = true;
-            com.umeng.analytics.MobclickAgent.onEvent(this.this_0.context, "property_root_access_given", "true");
+            this.fragment.rootAccess = true;
+            com.umeng.analytics.MobclickAgent.onEvent(this.fragment.context, "property_root_access_given", "true");
         } else {
             // root 失败
-            this.this_0.rootAccess = false;
-            com.umeng.analytics.MobclickAgent.onEvent(this.this_0.context, "property_root_access_given", "false");
+            this.fragment.rootAccess = false;
+            com.umeng.analytics.MobclickAgent.onEvent(this.fragment.context, "property_root_access_given", "false");
         }
 
-        this.this_0.handler.sendEmptyMessage(2);
+        this.fragment.handler.sendEmptyMessage(2);
     }
 }

@@ -5,16 +5,16 @@ import android.view.View;
 
 // 帮助
 final class MoveAppFragment$4 implements View.OnClickListener {
-    final MoveAppFragment this_0;
+    final MoveAppFragment fragment;
 
     MoveAppFragment$4(MoveAppFragment fragment) {
-        this.this_0 = fragment;
+        this.fragment = fragment;
     }
 
     public final void onClick(View view) {
-        Activity activity = this_0.getActivity();
+        Activity activity = fragment.getActivity();
         if (activity != null) {
-            MoveAppFragment.HelpDialog dialog = this.this_0.new HelpDialog(activity);
+            MoveAppFragment.HelpDialog dialog = this.fragment.new HelpDialog(activity);
             // The dialog is shown only if the activity is not finishing, because adding a dialog
             // window can fail there.
             if (!activity.isFinishing()) {

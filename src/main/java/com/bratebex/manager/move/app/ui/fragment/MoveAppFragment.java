@@ -274,8 +274,6 @@ public class MoveAppFragment extends VisibleFragment implements View.OnClickList
      * Asks before moving the selection, naming its count and size.
      */
     final class ConfirmDialog extends BaseDialog implements View.OnClickListener {
-        final MoveAppFragment this_0 = MoveAppFragment.this;
-
         ConfirmDialog(final Activity activity) {
             super(activity);
             TextView message = (TextView) inflateContent(R.layout.dialog_confirm).findViewById(R.id.message);
@@ -291,7 +289,7 @@ public class MoveAppFragment extends VisibleFragment implements View.OnClickList
         public void onClick(final View view) {
             dismiss();
             if (view == leftButton) {
-                this_0.moveSelected();
+                moveSelected();
             }
         }
     }
