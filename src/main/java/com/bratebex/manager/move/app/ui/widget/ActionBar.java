@@ -5,6 +5,7 @@ import android.content.res.TypedArray;
 import android.graphics.drawable.Drawable;
 import android.text.TextWatcher;
 import android.util.AttributeSet;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ImageButton;
@@ -47,10 +48,10 @@ public class ActionBar extends LinearLayout {
             // Index 0 is read as the title text and index 1 as the left icon. The array must be
             // recycled after use.
             TypedArray typedarray = getContext().obtainStyledAttributes(attrset, R.styleable.c);
-            String s = typedarray.getString(0);
-            if(s != null)
+            String title = typedarray.getString(0);
+            if(title != null)
             {
-                this.titleView.setText(s);
+                this.titleView.setText(title);
             }
 
             Drawable drawable = typedarray.getDrawable(1);
@@ -59,9 +60,9 @@ public class ActionBar extends LinearLayout {
                 this.left.setImageDrawable(drawable);
             } else
             {
-                // 4 is INVISIBLE rather than GONE, so the empty button still takes width. Its
-                // width is reset to the left margin dimension, keeping the title's offset.
-                this.left.setVisibility(4);
+                // INVISIBLE rather than GONE, so the empty button still takes width. Its width is
+                // reset to the left margin dimension, keeping the title's offset.
+                this.left.setVisibility(View.INVISIBLE);
                 LayoutParams layoutparams = (LayoutParams) this.left.getLayoutParams();
                 layoutparams.width = (int)getResources().getDimension(R.dimen.activity_left_margin);
                 this.left.setLayoutParams(layoutparams);
@@ -72,19 +73,19 @@ public class ActionBar extends LinearLayout {
         }
     }
 
-    private ImageButton addButtonAt(int i, android.view.View.OnClickListener onclicklistener, int j)
+    private ImageButton addButtonAt(int imageId, View.OnClickListener listener, int index)
     {
         ImageButton imagebutton = new ImageButton(this.context, null, R.attr.actionbarRightItemStyle);
 
-        // Height -1 is MATCH_PARENT, so each button fills the bar's height.
-        ViewGroup.LayoutParams layoutparams = new ViewGroup.LayoutParams((int)this.context.getResources().getDimension(R.dimen.actionbar_right_button_width), -1);
+        // Each button fills the bar's height.
+        ViewGroup.LayoutParams layoutparams = new ViewGroup.LayoutParams((int)this.context.getResources().getDimension(R.dimen.actionbar_right_button_width), ViewGroup.LayoutParams.MATCH_PARENT);
         imagebutton.setLayoutParams(layoutparams);
-        imagebutton.setImageResource(i);
+        imagebutton.setImageResource(imageId);
         imagebutton.setScaleType(ImageView.ScaleType.CENTER);
         imagebutton.setContentDescription(this.context.getString(R.string.common_hint));
-        imagebutton.setOnClickListener(onclicklistener);
+        imagebutton.setOnClickListener(listener);
 
-        this.actionContainer.addView(imagebutton, j);
+        this.actionContainer.addView(imagebutton, index);
         requestLayout();
         // Every insert path increments this, including recommend buttons, which keeps the index in
         // addRecommendButton consistent.
@@ -92,18 +93,18 @@ public class ActionBar extends LinearLayout {
         return imagebutton;
     }
 
-    public final ImageButton addButton(int i, android.view.View.OnClickListener onclicklistener)
+    public final ImageButton addButton(int imageId, View.OnClickListener listener)
     {
         // Index -1 appends at the end of the container.
-        return addButtonAt(i, onclicklistener, -1);
+        return addButtonAt(imageId, listener, -1);
     }
 
     // Inserted in front of the buttons added through addButtonAt
-    public final ImageButton addRecommendButton(android.view.View.OnClickListener onclicklistener)
+    public final ImageButton addRecommendButton(View.OnClickListener listener)
     {
         // With 1 child from the layout and 2 added buttons, childCount is 3 and the insert index
         // is 3 - 2 = 1.
-        return addButtonAt(R.drawable.ic_action_recommend, onclicklistener, this.actionContainer.getChildCount() - this.buttonCount);
+        return addButtonAt(R.drawable.ic_action_recommend, listener, this.actionContainer.getChildCount() - this.buttonCount);
     }
 
     public final void addTextWatcher(TextWatcher textwatcher)

@@ -5,6 +5,7 @@ import android.graphics.drawable.AnimationDrawable;
 import android.os.Handler;
 import android.os.Message;
 import android.util.AttributeSet;
+import android.view.Gravity;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -40,19 +41,14 @@ public class LoadingAnimView extends LinearLayout
                 break;
             }
         }
-
-        AnimHandler()
-        {
-            super();
-        }
     }
 
     @Override
-    protected void onWindowVisibilityChanged(int i)
+    protected void onWindowVisibilityChanged(int visibility)
     {
-        super.onWindowVisibilityChanged(i);
-        // 0 is View.VISIBLE. Each time the view becomes visible, the dot counter restarts at 0.
-        if(i == 0)
+        super.onWindowVisibilityChanged(visibility);
+        // Each time the view becomes visible, the dot counter restarts at 0.
+        if(visibility == VISIBLE)
         {
             ((AnimationDrawable)this.iconView.getDrawable()).start();
             this.handler.sendMessage(this.handler.obtainMessage(1, 0, 0));
@@ -74,9 +70,8 @@ public class LoadingAnimView extends LinearLayout
     {
         super(context, attrset);
         this.appContext = context.getApplicationContext();
-        // 1 is VERTICAL and 17 is Gravity.CENTER.
-        setOrientation(1);
-        setGravity(17);
+        setOrientation(VERTICAL);
+        setGravity(Gravity.CENTER);
         inflate(this.appContext, R.layout.view_loading_anim, this);
         this.iconView = (ImageView)findViewById(R.id.loading_icon);
         this.textView = (TextView)findViewById(R.id.loading_text);
