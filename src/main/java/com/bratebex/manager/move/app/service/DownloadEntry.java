@@ -73,7 +73,7 @@ public class DownloadEntry implements Parcelable
                 {
                     String uniqueSign = (String) AppUtils.getObject(getUniquePath());
 
-                    if (DownloadEntry.this.signature.equals(uniqueSign))
+                    if (signature.equals(uniqueSign))
                     {
                         status = DOWNLOAD_STATE_PAUSED;
                         downloadedSize = tempFile.length();

@@ -248,7 +248,7 @@ public class DownloadService extends Service implements DownloadThread.DownloadL
     }
 
     @Override
-    public void onFailed(int threadId, int code) {
+    public void onFinished(int threadId, int code) {
         synchronized (tasks) {
             Task task = findTask(threadId);
             task.entry.setResult(code);

@@ -67,7 +67,7 @@ public final class DownloadThread extends Thread
                 catch (MalformedURLException e)
                 {
                     e.printStackTrace();
-                    listener.onFailed(entry.taskId,ERROR_MALFORMED_URL);
+                    listener.onFinished(entry.taskId,ERROR_MALFORMED_URL);
                     return;
                 }
 
@@ -78,7 +78,7 @@ public final class DownloadThread extends Thread
                 catch (IOException e)
                 {
                     e.printStackTrace();
-                    listener.onFailed(entry.taskId,ERROR_OPEN_CONNECTION);
+                    listener.onFinished(entry.taskId,ERROR_OPEN_CONNECTION);
                     return;
                 }
 
@@ -122,7 +122,7 @@ public final class DownloadThread extends Thread
                 catch (Exception e)
                 {
                     connection.disconnect();
-                    listener.onFailed(entry.taskId,DownloadThread.ERROR_CONNECT);
+                    listener.onFinished(entry.taskId,DownloadThread.ERROR_CONNECT);
                     return;
                 }
 
@@ -224,11 +224,11 @@ public final class DownloadThread extends Thread
                     timeFile = new File(entry.getTimePath());
                     timeFile.delete();
                 }
-                listener.onFailed(entry.taskId,result);
+                listener.onFinished(entry.taskId,result);
             }
             else
             {
-                listener.onFailed(entry.taskId, ERROR_FILE_DIR);
+                listener.onFinished(entry.taskId, ERROR_FILE_DIR);
             }
         }
     }
@@ -243,6 +243,6 @@ public final class DownloadThread extends Thread
 
         boolean isCancelled(int threadId);
 
-        void onFailed(int threadId, int code);
+        void onFinished(int threadId, int code);
     }
 }

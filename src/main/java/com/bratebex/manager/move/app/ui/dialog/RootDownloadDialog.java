@@ -174,7 +174,7 @@ public final class RootDownloadDialog extends BaseDialog implements DialogInterf
     @Override
     public final void onFinished(int result) {
         switch (result) {
-            case 0:
+            case EC_NONE:
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
@@ -184,7 +184,7 @@ public final class RootDownloadDialog extends BaseDialog implements DialogInterf
                     }
                 });
                 break;
-            case 2:
+            case EC_CANCEL:
                 handler.post(new Runnable() {
                     @Override
                     public void run() {

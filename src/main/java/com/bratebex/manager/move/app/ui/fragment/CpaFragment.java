@@ -83,7 +83,7 @@ public class CpaFragment extends VisibleFragment {
 		}
 
 		@Override
-		public void onTaskStateChanged(DownloadEntry entry, int completedSize)
+		public void onTaskStateChanged(DownloadEntry entry, int state)
 				throws RemoteException {
 			downloadEntry = entry;
 		}
@@ -165,10 +165,10 @@ public class CpaFragment extends VisibleFragment {
 		iconView.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View paramView) {
+			public void onClick(View view) {
 				if (AppUtils.isInstalled(appContext, cpaInfo.packageName)) {
 					AppUtils.launchApp(appContext, cpaInfo.packageName);
-				} else if (downloadEntry.status == 4) {
+				} else if (downloadEntry.status == DownloadEntry.DOWNLOAD_STATE_DOWNLOADED) {
 					// 已下载
 					AppUtils.installApk(appContext, downloadEntry.filePath);
 				} else if (downloadService != null) {

@@ -227,8 +227,7 @@ public class FunctionListFragment extends VisibleFragment implements View.OnClic
 
     @Override
     public void onClick(final View view) {
-        // Nothing is opened unless the host is MainActivity, since each case casts to it for the
-        // transition.
+        // Nothing is opened unless the host is MainActivity.
         if (view == null) {
             return;
         }
@@ -239,38 +238,38 @@ public class FunctionListFragment extends VisibleFragment implements View.OnClic
         switch (view.getId()) {
             case R.id.menu_item_reclyce_bin:
                 startActivity(new Intent(activity, RecycleBinActivity.class));
-                ((MainActivity)activity).overridePendingTransition(R.anim.in_from_right, R.anim.out_to_left);
+                activity.overridePendingTransition(R.anim.in_from_right, R.anim.out_to_left);
                 break;
 
             case R.id.menu_item_system_app:
                 startActivity(new Intent(activity, SystemAppActivity.class));
-                ((MainActivity)activity).overridePendingTransition(R.anim.in_from_right, R.anim.out_to_left);
+                activity.overridePendingTransition(R.anim.in_from_right, R.anim.out_to_left);
                 break;
             
             case R.id.menu_item_normal_app:
                 startActivity(new Intent(activity, UserAppActivity.class));
-                ((MainActivity)activity).overridePendingTransition(R.anim.in_from_right, R.anim.out_to_left);
+                activity.overridePendingTransition(R.anim.in_from_right, R.anim.out_to_left);
                 break;
             
             case R.id.menu_item_apk_file:
                 startActivity(new Intent(activity, com.bratebex.manager.move.app.ui.activity.ApkFileActivity.class));
-                ((MainActivity)activity).overridePendingTransition(R.anim.in_from_right, R.anim.out_to_left);
+                activity.overridePendingTransition(R.anim.in_from_right, R.anim.out_to_left);
                 break;
             
             // The two move items differ only in the extra_type value passed to MoveAppActivity.
             case R.id.menu_item_move_to_sdcard:
                 startActivity(new Intent(activity, MoveAppActivity.class).putExtra("extra_type", 1));
-                ((MainActivity)activity).overridePendingTransition(R.anim.in_from_right, R.anim.out_to_left);
+                activity.overridePendingTransition(R.anim.in_from_right, R.anim.out_to_left);
                 break;
                 
             case R.id.menu_item_move_to_phone:
                 startActivity(new Intent(activity, MoveAppActivity.class).putExtra("extra_type", 2));
-                ((MainActivity)activity).overridePendingTransition(R.anim.in_from_right, R.anim.out_to_left);
+                activity.overridePendingTransition(R.anim.in_from_right, R.anim.out_to_left);
                 break;
 
             case R.id.menu_item_recommend:
                 AdsBase.showAppWall(activity);
-                ((MainActivity)activity).overridePendingTransition(R.anim.in_from_right, R.anim.out_to_left);
+                activity.overridePendingTransition(R.anim.in_from_right, R.anim.out_to_left);
                 break;
             
             // The package is read again from config at click time. It is launched if installed and

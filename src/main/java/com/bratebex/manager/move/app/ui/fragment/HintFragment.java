@@ -108,7 +108,6 @@ public class HintFragment extends VisibleFragment {
     @Override
     public final void markVisible() {
         super.markVisible();
-        final boolean created = viewCreated;
     }
 
     @Override
