@@ -11,7 +11,7 @@ import com.bratebex.manager.move.app.R;
 
 public class ProgressDialog extends BaseDialog implements
 		DialogInterface.OnKeyListener, View.OnClickListener {
-	private static final String TAG2 = ProgressDialog.class.getName();
+	private static final String TAG = ProgressDialog.class.getName();
 
 	private TextView messageView;
 	private ProgressBar progressBar;

@@ -33,11 +33,11 @@ public class MenuItemView extends LinearLayout
         if(attrset != null)
         {
             TypedArray typedarray = getContext().obtainStyledAttributes(attrset, R.styleable.d);
-            String s = typedarray.getString(0);
+            String text = typedarray.getString(0);
             // textView is assigned only when attributes are given, so with the one-argument
             // constructor it stays null.
             this.textView = (TextView)findViewById(R.id.text);
-            this.textView.setText(s);
+            this.textView.setText(text);
             Drawable drawable = typedarray.getDrawable(1);
             ImageView imageview = (ImageView)findViewById(R.id.icon);
             // Without an icon attribute, the icon keeps whatever the layout sets.
